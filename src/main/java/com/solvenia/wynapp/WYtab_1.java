@@ -1,0 +1,104 @@
+package com.solvenia.wynapp;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+public class WYtab_1 extends Fragment{
+	
+    private View tab1view;
+
+    Preferences prefer;  
+    SharedPreferences preference;  
+	public ListView lv; 
+	public String  name,bh,id,path;
+	private List<Xmllist> list = null; 
+	 
+	@Override 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	{ 
+		tab1view = inflater.inflate(R.layout.wxtab_1, container, false); 
+		lv=(ListView)tab1view.findViewById(R.id.list);
+		bh=((WYTab) getActivity()).getBH();
+		id=((WYTab) getActivity()).getID();
+		
+		MyApplication application = (MyApplication)getActivity().getApplication();
+ 	    preference=getActivity().getSharedPreferences("wyset", 0);
+        Map<String, String> httppost = new HashMap<String, String>();
+        httppost.put("http", preference.getString("http", ""));
+	        
+ 	    list=getRss(SZ.APIurl+ "QT.asp?cmd=loadwy"+SZ.Loginstr+"&xq="+SZ.Selxq+"&dh="+bh+"&id="+id);
+ 	    final Listshowbase adapter = new Listshowbase(getActivity(),list);       
+        lv.setAdapter(adapter);
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+          public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+          {
+            final Xmllist item=(Xmllist)list.get(i);
+          }
+        });        		
+
+		return tab1view; 
+	} 
+
+
+	private List<Xmllist> getRss(String url)
+	{
+    List<Xmllist> list = new ArrayList<Xmllist>();
+    try
+    {
+      URL uri = new URL(url);
+
+      SAXParserFactory spf = SAXParserFactory.newInstance();
+
+      SAXParser sp = spf.newSAXParser();
+
+      XMLReader xr = sp.getXMLReader();
+
+      XmlHandler myExampleHandler = new XmlHandler();
+
+      xr.setContentHandler(myExampleHandler);
+
+      xr.parse(new InputSource(uri.openStream()));
+
+      list = myExampleHandler.getParsedData();
+    }
+    catch (Exception e) {
+    }
+
+    return list;
+	}
+
+
+	private void showDialog(String s2){  
+		new AlertDialog.Builder(this.getActivity())  
+		.setTitle("提示")  
+		.setMessage(s2)             
+		.setNegativeButton("返回", new android.content.DialogInterface.OnClickListener() {  
+			@Override  
+			public void onClick(DialogInterface dialoginterface, int i) {    
+			}  
+		})  
+		.show();  
+	}  	
+}
