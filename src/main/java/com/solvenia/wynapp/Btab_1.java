@@ -67,11 +67,11 @@ public class Btab_1 extends Fragment{
 		  
 		path=SZ.APIurl;
 		list2 = getRss(SZ.APIurl+"Main.asp?cmd=loadtab1pic"+SZ.Loginstr+"&xq="+SZ.Selxq);
-		Cardpicbase adapter2 = new Cardpicbase(getActivity(), list2);
+		Menushowbase adapter2 = new Menushowbase(getActivity(), list2);
 		lv2.setAdapter(adapter2);
 		
 		list = getRss(SZ.APIurl+"Main.asp?cmd=loadtab1menu"+SZ.Loginstr+"&xq="+SZ.Selxq);
-		Cashbase adapter = new Cashbase(getActivity(), list);
+		Menushowbase adapter = new Menushowbase(getActivity(), list);
 		
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,7 +116,7 @@ public class Btab_1 extends Fragment{
 				if(qxStr.charAt(2)!= '1')showDialog("无权限！");
 				else{
 					Intent SF = new Intent();
-					SF.setClass(getActivity(), FHcls.class);
+					SF.setClass(getActivity(), FHts.class);
 					Bundle b = new Bundle();
 					b.putString("cmd", bean.getf1());
 					SF.putExtras(b);
@@ -419,8 +419,8 @@ public class Btab_1 extends Fragment{
 		listR = getRss(SZ.APIurl+"Main.asp?cmd=loadtab1pic"+SZ.Loginstr+"&xq="+SZ.Selxq);
 		list2.clear();
 		list2.addAll(listR);
-		Cardpicbase adapter2;
-		adapter2 = (Cardpicbase) Btab_1.lv2.getAdapter();
+		Menushowbase adapter2;
+		adapter2 = (Menushowbase) Btab_1.lv2.getAdapter();
 		adapter2.notifyDataSetChanged();
 	   }
 }

@@ -44,7 +44,7 @@ public class Btab_4 extends Fragment {
 		// The fetch finishes before the adapter is built, and the click handler indexes this same
 		// list, so grid positions map one-to-one to its entries.
 		list = getRss(SZ.APIurl+"Main.asp?cmd=loadtab4menu"+ SZ.Loginstr+"&xq="+ SZ.Selxq);
-		Cashbase adapter = new Cashbase(this.getActivity(), list);
+		Menushowbase adapter = new Menushowbase(this.getActivity(), list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override

@@ -302,7 +302,7 @@ public class CB extends Activity implements View.OnTouchListener {
   			// above.
   			sum();
   			list = getRss(SZ.APIurl+"FHlist.asp?cmd=loadcbdata"+SZ.Loginstr+"&xq="+SZ.Selxq+"&lx="+lx+"&bs="+bs+"&fh="+bh);
-  			Databasecb adapter=new Databasecb(this,list);
+  			HZshowbase adapter=new HZshowbase(this,list);
   			lv.setAdapter(adapter);  			
   		} catch (Exception e) { e.printStackTrace(); }
   	}

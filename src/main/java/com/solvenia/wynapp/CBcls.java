@@ -158,7 +158,7 @@ public class CBcls extends Activity{
 					if (sellh.equals("全部"))
 						sellh="";					
 					list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);	
-					CBbase adapter = new CBbase(CBcls.this,list);
+					HZshowbase adapter = new HZshowbase(CBcls.this,list);
 					lv1.setAdapter(adapter);
 
 											
@@ -182,7 +182,7 @@ public class CBcls extends Activity{
 			sellh="";	
 		
 		list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
-		CBbase adapter = new CBbase(this,list);
+		HZshowbase adapter = new HZshowbase(this,list);
 				
 		lv1.setAdapter(adapter);
 
@@ -206,7 +206,7 @@ public class CBcls extends Activity{
 									sellh="";	
 								
 								list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
-								CBbase adapter = new CBbase(CBcls.this,list);
+								HZshowbase adapter = new HZshowbase(CBcls.this,list);
 								lv1.setAdapter(adapter);
 
 								((Listbase)parent.getAdapter()).setSelectItem(position);
@@ -289,7 +289,7 @@ public class CBcls extends Activity{
 								sellh="";
 							
 							list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
-							CBbase adapter = new CBbase(CBcls.this,list);
+							HZshowbase adapter = new HZshowbase(CBcls.this,list);
 							lv1.setAdapter(adapter);
 							loading=1;
 						 }
@@ -326,7 +326,7 @@ public class CBcls extends Activity{
 						sellh="";
 
 					list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
-					CBbase adapter = new CBbase(CBcls.this,list);
+					HZshowbase adapter = new HZshowbase(CBcls.this,list);
 					lv1.setAdapter(adapter);
 				}
 				return false;
@@ -346,7 +346,7 @@ public class CBcls extends Activity{
 					sellh="";
 
 				list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
-				CBbase adapter = new CBbase(CBcls.this,list);
+				HZshowbase adapter = new HZshowbase(CBcls.this,list);
 				lv1.setAdapter(adapter);
 
 			}
@@ -422,7 +422,7 @@ public class CBcls extends Activity{
 
 					listm = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
 					list.addAll(listm);	
-					CBbase adapter= (CBbase)lv1.getAdapter();
+					HZshowbase adapter= (HZshowbase)lv1.getAdapter();
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -334,7 +334,7 @@ public class FHcls extends Activity {
 			}else{
 				Cols=1;
 			}
-			FHbase adapter=new FHbase(this,list);
+			XJbase adapter=new XJbase(this,list);
 			lv1.setAdapter(adapter);
 			lv1.setNumColumns(Cols);
 		}
@@ -350,7 +350,7 @@ public class FHcls extends Activity {
 			}else{
 				Cols=3;
 			}
-			FHtsbase adapter=new FHtsbase(this,list);
+			XJbase adapter=new XJbase(this,list);
 			lv1.setAdapter(adapter);
 			lv1.setNumColumns(Cols);
 		}
@@ -366,7 +366,7 @@ public class FHcls extends Activity {
 			}else{
 				Cols=1;
 			}
-			FHcardbase adapter=new FHcardbase(this,list);
+			XJbase adapter=new XJbase(this,list);
 			lv1.setAdapter(adapter);
 			lv1.setNumColumns(Cols);
 		}
@@ -422,15 +422,15 @@ public class FHcls extends Activity {
 					if(ui.getText().equals("列表")){
 						// The casts rely on Setadapter mapping the same ui text to the same
 						// adapter class. Changing that mapping in one place only would throw here.
-						FHbase adapter=(FHbase)lv1.getAdapter();
+						XJbase adapter=(XJbase)lv1.getAdapter();
 						adapter.notifyDataSetChanged();
 					}
 					else if(ui.getText().equals("图标")){
-						FHtsbase adapter=(FHtsbase)lv1.getAdapter();
+						XJbase adapter=(XJbase)lv1.getAdapter();
 						adapter.notifyDataSetChanged();
 					}
 				else if(ui.getText().equals("卡片")){
-					FHcardbase adapter=(FHcardbase)lv1.getAdapter();
+					XJbase adapter=(XJbase)lv1.getAdapter();
 					adapter.notifyDataSetChanged();
 				}
 			}	
@@ -501,10 +501,10 @@ public class FHcls extends Activity {
 	                public void onClick(View v) {
 	                    sql = "";
 	                    page=1;
-	                	// Unlike LoadData, this path skips the 全部 mapping and always uses FHbase,
+	                	// Unlike LoadData, this path skips the 全部 mapping and always uses XJbase,
 	                	// whatever the ui text.
 	                	list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);
-	                	FHbase adapter=new FHbase(FHcls.this,list);
+	                	XJbase adapter=new XJbase(FHcls.this,list);
 	        			lv1.setAdapter(adapter);
 	                    dialog.dismiss();
 	                }

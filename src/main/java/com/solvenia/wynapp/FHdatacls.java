@@ -95,6 +95,13 @@ public class FHdatacls extends Activity {
 								intent.putExtras(b);
 								startActivityForResult(intent, 0);
 							}
+						} else if (cmd.equals("临时费记录")) {
+							Intent intent = new Intent();
+							intent.setClass(FHdatacls.this, SFTMXcls.class);
+							Bundle b = new Bundle();
+							b.putString("dh", xml.getf7());
+							intent.putExtras(b);
+							startActivityForResult(intent, 0);
 						} else {
 							if (!xml.getf3().equals(""))
 								showDialog(xml.getf1(), xml.getf3());

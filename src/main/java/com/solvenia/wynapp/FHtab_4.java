@@ -91,7 +91,7 @@ public class FHtab_4 extends Fragment  {
 					// positions used by the item click listener and by Showedit index the rows on
 					// screen.
 					list = getRss(path);
-					CWbase adapter = new CWbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				} else if (sel.equals("扩展信息")) {
@@ -105,31 +105,31 @@ public class FHtab_4 extends Fragment  {
 				} else if (sel.equals("充值")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhcz" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 					list = getRss(path);
-					SFbase adapter = new SFbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				} else if (sel.equals("押金")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhyj" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 					list = getRss(path);
-					YJbase adapter = new YJbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				} else if (sel.equals("报修")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhwx" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 					list = getRss(path);
-					WXbase adapter = new WXbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				} else if (sel.equals("投诉")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhts" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 					list = getRss(path);
-					TSbase adapter = new TSbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				} else if (sel.equals("付款记录")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhsk" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 					list = getRss(path);
-					SKbase adapter = new SKbase(getActivity(), list);				
+					HZshowbase adapter = new HZshowbase(getActivity(), list);				
 					lv.setAdapter(adapter);
 
 				}
@@ -138,7 +138,7 @@ public class FHtab_4 extends Fragment  {
 
         path = SZ.APIurl + "FHlist.asp?cmd=loadfhwy" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;
 		list = getRss(path);
-		CWbase adapter = new CWbase(getActivity(), list);				
+		HZshowbase adapter = new HZshowbase(getActivity(), list);				
 		lv.setAdapter(adapter);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,8 +155,16 @@ public class FHtab_4 extends Fragment  {
 					// ListViewbase when saving.
 					Showedit(getActivity(),position);
 					
-				} else if (sel.equals("附属物业") || sel.equals("押金")) {
+				} else if (sel.equals("押金")) {
 					
+				} else if (sel.equals("附属物业")) {
+					Intent intent = new Intent();
+					intent.setClass(getActivity(), WYTab.class);
+					Bundle ba = new Bundle();
+					ba.putString("id", xml.getf6());
+					ba.putString("bh", xml.getf1());
+					intent.putExtras(ba);
+					FHtab_4.this.startActivityForResult(intent, 0);
 				} else if (sel.equals("报修")) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), WXTab.class);

@@ -147,7 +147,7 @@ public class FHts extends Activity {
 		
 		Log.d("sql", path + "&page=" + page);  
 		list = getRss(path + "&page=" + page + "&lx=" + sellx + "&lh=" + sellh);
-		FHtsbase adapter = new FHtsbase(this, list);				
+		XJbase adapter = new XJbase(this, list);				
 		lv1.setAdapter(adapter);
 
   	    lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,7 +194,7 @@ public class FHts extends Activity {
 		page = 1;
 		
 		list = getRss(path + "&page=" + page + "&lx=" + sellx + "&lh=" + sellh);
-		FHtsbase adapter = new FHtsbase(this, list);				
+		XJbase adapter = new XJbase(this, list);				
 		lv1.setAdapter(adapter);
 	
 	}

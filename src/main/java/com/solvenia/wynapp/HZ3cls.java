@@ -187,7 +187,7 @@ public class HZ3cls extends ListActivity {
 
    				// lh is sent for every grouping, even when it is empty.
    				list = getRss(path + "&ms=0&lx=" + lx + "&nf=" + nf.getText() + "&yf=" + yf.getText() + "&lh=" + lh.getText());
-   				setListAdapter( new SFLbase(HZ3cls.this, list));
+   				setListAdapter( new Menushowbase(HZ3cls.this, list));
    				
    			}	
    		});

@@ -98,7 +98,7 @@ public class HZ4cls extends ListActivity {
 				// The field text is appended to the query unencoded, in whatever format it
 				// currently shows.
 				list=getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText());
-				setListAdapter(new HZ7showbase(HZ4cls.this,list)); 			 
+				setListAdapter(new HZshowbase(HZ4cls.this,list)); 			 
 			}
 			
 		});

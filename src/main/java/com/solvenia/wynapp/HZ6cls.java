@@ -47,6 +47,8 @@ public class HZ6cls extends ListActivity {
 		
 		final Calendar ca = Calendar.getInstance();
     	mYear = ca.get(Calendar.YEAR);
+    	mMonth = ca.get(Calendar.MONTH);
+    	mDay = ca.get(Calendar.DAY_OF_MONTH);
     	
     	rq1=(TextView) findViewById(R.id.rq1);
         find=(Button) findViewById(R.id.Cmdfind);

@@ -106,7 +106,7 @@ public class HZ7cls extends ListActivity {
             	 // The field texts go into the query unencoded. The request and parse run on the
             	 // calling (UI) thread, which waits until they finish.
             	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText());
-                 setListAdapter(new HZ7showbase(HZ7cls.this, list));
+                 setListAdapter(new HZshowbase(HZ7cls.this, list));
             } 
       }); 
         

@@ -1,5 +1,6 @@
 package com.solvenia.wynapp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
@@ -51,70 +52,82 @@ public class HZcls extends ListActivity {
     	path = map.get("http")+"FHlist.asp?cmd=loadhzmenu"+ SZ.Loginstr+"&xq="+ SZ.Selxq;
     	// Loads while onCreate runs; any fetch or parse failure leaves the menu empty.
     	list = getRss(path);        
-		setListAdapter(new HZbase(this, list)); 
+		setListAdapter(new Menushowbase(this, list)); 
     }
     public void onListItemClick(ListView l, View v, int position, long id) {
 		Xmllist xml = list.get(position);
 		// getf2() must be an integer, or parseInt throws NumberFormatException. Values outside 1
-		// to 9 do nothing.
-		switch(Integer.parseInt(xml.getf2())){
+		// to 11 do nothing.
+		OpenHZ(this, Integer.parseInt(xml.getf2()));
+	}
+
+	//打开统计报表，BTab的汇总统计页也由此打开
+	public static void OpenHZ(Activity act, int code) {
+		switch(code){
 		case 1:
 			Intent HZ1 = new Intent();
-            HZ1.setClass(HZcls.this, HZ1cls.class);
-            startActivity(HZ1);
+            HZ1.setClass(act, HZ1cls.class);
+            act.startActivity(HZ1);
 			break;
 		case 2:
 			Intent HZ2 = new Intent();
-            HZ2.setClass(HZcls.this, HZ2cls.class);
-            startActivity(HZ2);
+            HZ2.setClass(act, HZ2cls.class);
+            act.startActivity(HZ2);
 			break;
 		case 3:
 			Intent DQ = new Intent();
-			DQ.setClass(HZcls.this, DQcls.class);
-			startActivity(DQ);
+			DQ.setClass(act, DQcls.class);
+			act.startActivity(DQ);
 			break;		
 		case 4:
 	    	// From here to the end of the switch, the name SZ means this Intent and hides the SZ
 	    	// class.
 	    	Intent SZ = new Intent();
-	        SZ.setClass(HZcls.this, SZcls.class);
-	        startActivity(SZ);
+	        SZ.setClass(act, SZcls.class);
+	        act.startActivity(SZ);
 			break;
 		case 5:
 			Intent HZ5 = new Intent();
-			HZ5.setClass(HZcls.this, HZ5cls.class);
+			HZ5.setClass(act, HZ5cls.class);
 			Bundle b = new Bundle();
             // HZ5 always gets an empty "loadstr" from here.
             b.putString("loadstr","");
             HZ5.putExtras(b);
-            startActivityForResult(HZ5, 0);
+            act.startActivityForResult(HZ5, 0);
 			break;
 		case 6:
 			Intent HZ6 = new Intent();
-			HZ6.setClass(HZcls.this, HZ6cls.class);
-			startActivity(HZ6);
+			HZ6.setClass(act, HZ6cls.class);
+			act.startActivity(HZ6);
 			break;
 	     case 7:
 	        Intent HZ7 = new Intent();
-	        HZ7.setClass(HZcls.this, HZ7cls.class);
-	        startActivity(HZ7);
+	        HZ7.setClass(act, HZ7cls.class);
+	        act.startActivity(HZ7);
 	        break;
 		case 8:
 			// Cases 8 and 9 open the same screen and differ only in the "cmd" extra, "cz" or "yj".
 			Intent HZcz = new Intent();
-			HZcz.setClass(HZcls.this, HZczcls.class);
+			HZcz.setClass(act, HZczcls.class);
 			Bundle bcz = new Bundle();
             bcz.putString("cmd","cz");
             HZcz.putExtras(bcz);
-            startActivityForResult(HZcz, 0);
+            act.startActivityForResult(HZcz, 0);
             break;
 		case 9:
 			Intent HZyj = new Intent();
-			HZyj.setClass(HZcls.this, HZczcls.class);
+			HZyj.setClass(act, HZczcls.class);
 			Bundle byj = new Bundle();
 			byj.putString("cmd","yj");
 			HZyj.putExtras(byj);
-            startActivityForResult(HZyj, 0);
+            act.startActivityForResult(HZyj, 0);
+            break;
+		case 10:
+			act.startActivity(new Intent(act, HZ3cls.class));
+			break;
+		case 11:
+			act.startActivity(new Intent(act, HZ4cls.class));
+			break;
     	}
 		
 	}

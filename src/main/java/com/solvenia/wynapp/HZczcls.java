@@ -79,7 +79,7 @@ public class HZczcls extends TabActivity{
     	};
     	// Matches the first tab, which shows by default and whose data was loaded just above.
     	seltab="lh";
-	   	JEbase adapter=new JEbase(HZczcls.this,list);
+	   	HZshowbase adapter=new HZshowbase(HZczcls.this,list);
         lv.setAdapter(adapter);
     	tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("楼号统计")
                 .setContent(R.id.tab01));  
@@ -168,7 +168,7 @@ public class HZczcls extends TabActivity{
 	    	   	   };
 				};
 		    };
-	   	JEbase adapter=new JEbase(HZczcls.this,list);
+	   	HZshowbase adapter=new HZshowbase(HZczcls.this,list);
         lv.setAdapter(adapter);
     	}
     

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,7 +108,7 @@ public class KFcls extends Activity implements
 	                rb = (RadioButton) findViewById(checkedId);
 	                kf=rb.getText().toString();
 	                list = getRss(path+"&kf="+kf);
-					KFbase adapter = new KFbase(KFcls.this, list);
+					HZshowbase adapter = new HZshowbase(KFcls.this, list);
 					lv.setAdapter(adapter);
 	            }
 	        });
@@ -124,7 +126,7 @@ public class KFcls extends Activity implements
 		});
 
 		list = getRss(path+"&kf="+kf);
-		KFbase adapter = new KFbase(this, list);
+		HZshowbase adapter = new HZshowbase(this, list);
 		lv.setAdapter(adapter);
 		
 		key.setOnKeyListener(new View.OnKeyListener(){    
@@ -132,7 +134,7 @@ public class KFcls extends Activity implements
             public boolean onKey(View v, int keyCode, KeyEvent event){  
                 if(keyCode == KeyEvent.KEYCODE_ENTER){  
                 	list = getRss(path+"&kf="+kf+"&key="+key.getText());
-            		KFbase adapter = new KFbase(KFcls.this, list);
+            		HZshowbase adapter = new HZshowbase(KFcls.this, list);
             		lv.setAdapter(adapter);
                 }  
                 return false;  
@@ -144,7 +146,7 @@ public class KFcls extends Activity implements
 			@Override
 			public void onClick(View v) {
             	list = getRss(path+"&kf="+kf+"&key="+key.getText());
-        		KFbase adapter = new KFbase(KFcls.this, list);
+        		HZshowbase adapter = new HZshowbase(KFcls.this, list);
         		lv.setAdapter(adapter); 
 			}
 		});
@@ -236,4 +238,16 @@ public class KFcls extends Activity implements
          }).show(); 
 	} 	
 	
+	//物品、库房和库存记录
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("库存记录");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(KFcls.this, WPcls.class));
+		return true;
+	}
 }

@@ -154,7 +154,7 @@ public class Login extends Activity {
 						Map<String, String> params = new HashMap<String, String>();
 						MD5 md5 = new MD5();
 						params.put("server",server.getText().toString());
-						params.put("ver","appverstr");
+						params.put("ver",appverstr);
 						params.put("cmd", "login");
 						params.put("did", did.getText().toString());
 						params.put("usr", usr.getText().toString());

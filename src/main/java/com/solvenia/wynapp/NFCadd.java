@@ -258,7 +258,7 @@ public class NFCadd extends Activity {
     	Map<String, String> params = new HashMap<String, String>();
     	new MD5();
     	
-    	params.put("ver", "appverstr");
+    	params.put("ver", APPver.getVerName(this));
     	params.put("nfc", nfccode);
     	String strResult = HttpUtils.submitPostData(SZ.APIurl+"WY.asp?cmd=loadnfc"+SZ.Loginstr+"&xq="+SZ.Selxq, params, "utf-8");
     	// On a reply that is not JSON, the error is only printed and the fields keep their
@@ -391,7 +391,7 @@ public class NFCadd extends Activity {
     	    	  //查询路径
     	    	  listfh=getRss(selpath);
     	    	  //显示原列表
-    	    	  FHbase adapter = new FHbase(this, listfh);
+    	    	  XJbase adapter = new XJbase(this, listfh);
     	    	  lv.setAdapter(adapter);
     	    	  key.setOnKeyListener(new View.OnKeyListener() {//输入框的键盘侦听事件 
     	    	            public boolean onKey(View v, int keyCode, KeyEvent event) {  
@@ -399,7 +399,7 @@ public class NFCadd extends Activity {
     	    	                	//重新查询
     	    		    	  listfh=getRss(selpath+"&key="+key.getText());
     	    		    	  //显示新列表
-    	    		    	  FHbase adapter = new FHbase(NFCadd.this, listfh);
+    	    		    	  XJbase adapter = new XJbase(NFCadd.this, listfh);
     	    		    	  lv.setAdapter(adapter);
     	    	                }
     	    	                // Returning false lets the EditText handle the key as well.
@@ -432,11 +432,13 @@ public class NFCadd extends Activity {
   	    	  final String selpath=SZ.APIurl+"FHlist.asp?cmd=listxjsb"+SZ.Loginstr+"&topdata=30";
   	    	  //查询路径
   	    	  listfh=getRss(selpath);
+  	    	  lv.setAdapter(new XJbase(this, listfh));
   	    	  key.setOnKeyListener(new View.OnKeyListener() {//输入框的键盘侦听事件 
   	    	            public boolean onKey(View v, int keyCode, KeyEvent event) {  
   	    	                if(keyCode==KeyEvent.KEYCODE_ENTER) {//如果和enter键按下
   	    	                	//重新查询
   	    		    	  listfh=getRss(selpath+"&key="+key.getText());
+  	    		    	  lv.setAdapter(new XJbase(NFCadd.this, listfh));
   	    	                }
   	    	                return false;    
   	    	            }

@@ -94,7 +94,7 @@ public class SFMXcls extends ListActivity {
             		setListAdapter(new SFSKFSbase(SFMXcls.this, list));
             	} else {
             		list = getRss(path);
-            		setListAdapter(new SFMXbase(SFMXcls.this, list));
+            		setListAdapter(new SFSKFSbase(SFMXcls.this, list));
             	} 
             }
 		});
@@ -117,13 +117,13 @@ public class SFMXcls extends ListActivity {
 		path2=map.get("http")+"FHList.asp?cmd=loadsfdskfs"+SZ.Loginstr+"&xq="+SZ.Selxq+"&code="+code+"&dh="+dh;
 		path3=map.get("http")+"FHList.asp?cmd=loadsfdzdv"+SZ.Loginstr+"&xq="+SZ.Selxq+"&code="+code+"&dh="+dh;
 		list = getRss(path);
-		setListAdapter(new SFMXbase(this, list));
+		setListAdapter(new SFSKFSbase(this, list));
 		loadfh(ffh);
 		find.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				list = getRss(path);
-				setListAdapter(new SFMXbase(SFMXcls.this, list));
+				setListAdapter(new SFSKFSbase(SFMXcls.this, list));
 			}});
 
 		back.setOnClickListener(new View.OnClickListener(){

@@ -56,12 +56,12 @@ public class SFTMXcls extends ListActivity {
 		path=map.get("http")+"FHList.asp?cmd=loadsftmx&usr="+usr+"&pws="+pws+"&code="+code+"&dh="+dh;
 		lab1.setText(dh);
 		list = getRss(path);
-		setListAdapter(new SFMXbase(this, list));
+		setListAdapter(new SFSKFSbase(this, list));
 		find.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				list = getRss(path);
-				setListAdapter(new SFMXbase(SFTMXcls.this, list));
+				setListAdapter(new SFSKFSbase(SFTMXcls.this, list));
 			}});
 
 		back.setOnClickListener(new View.OnClickListener(){

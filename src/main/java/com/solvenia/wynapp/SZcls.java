@@ -100,7 +100,7 @@ public class SZcls extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				 list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText());
-				 setListAdapter(new SZbase(SZcls.this, list)); 
+				 setListAdapter(new Menushowbase(SZcls.this, list)); 
 			  }	
 	        });
 	  

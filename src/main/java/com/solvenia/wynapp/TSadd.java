@@ -291,14 +291,14 @@ public class TSadd extends Activity {
 				    lv = (ListView)view.findViewById(android.R.id.list);
 				    key = (EditText) view.findViewById(R.id.key);
 				    list = getRss(selpath);
-					FHbase adapter = new FHbase(this, list);
+					XJbase adapter = new XJbase(this, list);
 					lv.setAdapter(adapter);
 					key.setOnKeyListener(new EditText.OnKeyListener() {
 						   public boolean onKey(View v, int keyCode, KeyEvent event) {
 						    if(keyCode == KeyEvent.KEYCODE_ENTER){
 						    	// The typed key is appended to the base room query.
 						    	list =getRss(selpath+"&key="+key.getText()); 
-						    	FHbase adapter = new FHbase(TSadd.this, list);
+						    	XJbase adapter = new XJbase(TSadd.this, list);
 								lv.setAdapter(adapter);
 						    }
 						    // Returning false lets the EditText handle the key as well.

@@ -119,7 +119,7 @@ public class TScls extends ListActivity {
 					+ "&key=" + key.getText()
 					+ "&zt=" + sel
 					);	
-  	    	setListAdapter(new TSbase(TScls.this, list)); 
+  	    	setListAdapter(new HZshowbase(TScls.this, list)); 
 	    }
 	   });		
  	    MyApplication app = (MyApplication)getApplication();
@@ -136,7 +136,7 @@ public class TScls extends ListActivity {
 			+ "&key=" + key.getText()
 			+ "&zt=" + sel
 			);
-	    setListAdapter(new TSbase(this, list));
+	    setListAdapter(new HZshowbase(this, list));
 	    rq1.setOnClickListener(new View.OnClickListener() {  
 	   @Override  
 	    public void onClick(View v) {
@@ -166,7 +166,7 @@ public class TScls extends ListActivity {
 	 	     		+"&key="+key.getText()
 	 	     		+ "&zt=" + sel
 		          );
-		         setListAdapter(new TSbase(TScls.this, list));
+		         setListAdapter(new HZshowbase(TScls.this, list));
 		    }
 		    return false;
 		   }
@@ -179,7 +179,7 @@ public class TScls extends ListActivity {
 			     		+"&key="+key.getText()
 			     		+ "&zt=" + sel
 			          );
-		      setListAdapter(new TSbase(TScls.this, list));
+		      setListAdapter(new HZshowbase(TScls.this, list));
 			}  
 		   });
 		back.setOnClickListener(new View.OnClickListener() {

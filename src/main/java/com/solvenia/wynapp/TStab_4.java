@@ -118,6 +118,11 @@ public class TStab_4 extends Fragment {
 			}
 		});
 		// 保存
+		cmdback.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
 		cmdok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -237,7 +242,7 @@ public class TStab_4 extends Fragment {
 		final String selpath = SZ.APIurl + "FHlist.asp?cmd=listyg"
 				+ SZ.Loginstr + "&xq=" + SZ.Selxq + "&topdata=30";
 		listyg = getRss(selpath);
-		FHbase adapter = new FHbase(getActivity(), listyg);
+		XJbase adapter = new XJbase(getActivity(), listyg);
 		lv.setAdapter(adapter);
 
 		key.setOnKeyListener(new View.OnKeyListener() {
@@ -247,7 +252,7 @@ public class TStab_4 extends Fragment {
 				// key text is appended unencoded.
 				if (keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
 					listyg = getRss(selpath + "&key=" + key.getText());
-					FHbase adapter = new FHbase(getActivity(), listyg);
+					XJbase adapter = new XJbase(getActivity(), listyg);
 					lv.setAdapter(adapter);
 				}
 				return false;

@@ -62,7 +62,7 @@ public class WPcls extends TabActivity {
 		map.put("http",preference.getString("http", ""));
 		path = map.get("http");
 		list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws);
-		WPbase adapter = new WPbase(WPcls.this,list);
+		HZshowbase adapter = new HZshowbase(WPcls.this,list);
 		lv.setAdapter(adapter);
 		
 		seltab = "tab1";
@@ -112,7 +112,7 @@ public class WPcls extends TabActivity {
 	public void LoadData(){
 		if(seltab.equals("tab1")){
 			list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws);
-			WPbase adapter = new WPbase(WPcls.this,list);
+			HZshowbase adapter = new HZshowbase(WPcls.this,list);
 			lv.setAdapter(adapter);
 		}
 		if(seltab.equals("tab2")){

@@ -119,6 +119,8 @@ public class WPtab_3 extends Fragment {
 		final Xmllist xml = list.get(index);
 		xm.setText(xml.getf1());
 		nr.setText(xml.getf3());
+		listsel = SZ.getRss(SZ.APIurl+"FHlist.asp?cmd=loadzdvsel&lx=3" +SZ.Loginstr+"&xq="+SZ.Selxq+"&xm="+xml.getf1().toString());
+		lvs.setAdapter(new ListViewbase(context, listsel));
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {  

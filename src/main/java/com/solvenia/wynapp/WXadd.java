@@ -252,14 +252,14 @@ public class WXadd extends Activity {
         lv = (ListView) view.findViewById(android.R.id.list);
 		key = (EditText) view.findViewById(R.id.key);
 		list = getRss(selpath);
-		FHbase adapter = new FHbase(this, list);
+		XJbase adapter = new XJbase(this, list);
 		lv.setAdapter(adapter);
 		
 		key.setOnKeyListener(new OnKeyListener(){
    		public boolean onKey(View v, int keyCode, KeyEvent event){
    			    if(keyCode == 66){
    			    	list = getRss(selpath + "&key=" + key.getText());
-	    		    FHbase adapter = new FHbase(WXadd.this, list);
+	    		    XJbase adapter = new XJbase(WXadd.this, list);
 	    	        lv.setAdapter(adapter);
    			}
    		return false;}

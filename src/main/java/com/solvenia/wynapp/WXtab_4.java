@@ -123,6 +123,11 @@ public class WXtab_4 extends Fragment {
 		});
 
 		// 提交维修单
+		cmdback.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
 		cmdok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -198,7 +203,7 @@ public class WXtab_4 extends Fragment {
 	}
 
 	/**
-	 * Returns an empty list, never null, on any failure, so the FHbase adapters always get a list.
+	 * Returns an empty list, never null, on any failure, so the XJbase adapters always get a list.
 	 */
 	private List<Xmllist> getRss(String path) {
 		List<Xmllist> infos = new ArrayList<Xmllist>();
@@ -248,7 +253,7 @@ public class WXtab_4 extends Fragment {
 				+ SZ.Loginstr + "&xq=" + SZ.Selxq
 				+ "&topdata=30";
 		listyg = getRss(selpath);
-		FHbase adapter = new FHbase(this.getActivity(), listyg);
+		XJbase adapter = new XJbase(this.getActivity(), listyg);
 		lv.setAdapter(adapter);
 
 		key.setOnKeyListener(new View.OnKeyListener() {
@@ -258,7 +263,7 @@ public class WXtab_4 extends Fragment {
 				// shown. Returning false lets the EditText still handle the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					listyg = getRss(selpath + "&key=" + key.getText());
-					FHbase adapter = new FHbase(getActivity(), listyg);
+					XJbase adapter = new XJbase(getActivity(), listyg);
 					lv.setAdapter(adapter);
 				}
 				return false;

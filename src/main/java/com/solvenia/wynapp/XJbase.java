@@ -78,6 +78,7 @@ public class XJbase extends BaseAdapter
     holder.text5.setText(tmpKeyxml.getf7());   
     if (!tmpKeyxml.getsrc().equals(""))
     { 
+     holder.src.setVisibility(View.VISIBLE);
      LoadBitmap(SZ.APIurl+tmpKeyxml.getsrc().toString(),holder.src);
 
     }

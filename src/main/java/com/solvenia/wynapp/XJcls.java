@@ -119,7 +119,7 @@ public class XJcls extends ListActivity {
             public boolean onKey(View v, int keyCode,KeyEvent event){
             	Log.d("key", String.valueOf(keyCode));
                  if(keyCode == 66){
-                	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+key.getText());
+                	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+key.getText()+"&jb="+sel);
         			 setListAdapter(new XJbase(XJcls.this, list));
                  }
                  return false;

@@ -96,7 +96,7 @@ public class YGcls extends ListActivity {
 		         rb=(RadioButton)findViewById(checkdId);
 		    bm=rb.getText().toString();
 		    list = getRss(path+"&bm="+bm+"&key="+key.getText());
-		    setListAdapter(new YGbase(YGcls.this, list));
+		    setListAdapter(new XJbase(YGcls.this, list));
 	       }
         });
 	    preference=getSharedPreferences("wyset", 0);
@@ -106,7 +106,7 @@ public class YGcls extends ListActivity {
 	    // "FHlist.asp" and new URL() fails inside getRss.
 	    path=maphttp.get("http")+"FHlist.asp?cmd=listyg&topdata=30"+SZ.Loginstr+"&xq="+SZ.Selxq;
 	    list = getRss(path);
-	    setListAdapter(new YGbase(YGcls.this, list));
+	    setListAdapter(new XJbase(YGcls.this, list));
 	    
 	    //搜索框
 	    key.setOnKeyListener(new View.OnKeyListener() {
@@ -116,7 +116,7 @@ public class YGcls extends ListActivity {
 	    		        // 66 is KeyEvent.KEYCODE_ENTER. The search uses the current department and
 	    		        // key text.
 	    		        list = getRss(path+"&bm="+bm+"&key="+key.getText());
-	    		        setListAdapter(new YGbase(YGcls.this, list));
+	    		        setListAdapter(new XJbase(YGcls.this, list));
 	    		}
 	    		// Returning false leaves the key for the EditText's own handling as well.
 	    		return false;
@@ -127,7 +127,7 @@ public class YGcls extends ListActivity {
 			@Override 
 			public void onClick(View v) { 
 			  list = getRss(path+"&bm="+bm+"&key="+key.getText());
-			  setListAdapter(new YGbase(YGcls.this, list));
+			  setListAdapter(new XJbase(YGcls.this, list));
 			} 
   		});
 	    //退出按钮

@@ -115,7 +115,7 @@ public class YJcls extends ListActivity
 			// This first query sends no &key, unlike every later request.
 			list = getRss(path + "&page=" + page + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText());
 
-			setListAdapter(new YJbase(this, list));
+			setListAdapter(new HZshowbase(this, list));
 		}
 
 		rq1.setOnClickListener(new View.OnClickListener()
@@ -162,7 +162,7 @@ public class YJcls extends ListActivity
 				// appended by LoadMore.
 				page = 1;
 				list = getRss(path + "&page=" + page + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + key.getText());
-				setListAdapter(new YJbase(YJcls.this, list));
+				setListAdapter(new HZshowbase(YJcls.this, list));
 			}
 		});
 
@@ -191,7 +191,7 @@ public class YJcls extends ListActivity
 				{
 					page = 1;
 					list = getRss(path + "&page=" + page + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + key.getText());
-					setListAdapter(new YJbase(YJcls.this, list));
+					setListAdapter(new HZshowbase(YJcls.this, list));
 					loading = 1;
 				} else
 				{
@@ -240,7 +240,7 @@ public class YJcls extends ListActivity
 				listm = getRss(path + "&page=" + page + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + key.getText());
 				list.addAll(listm);
 
-				YJbase adapter = (YJbase) this.lv1.getAdapter();
+				HZshowbase adapter = (HZshowbase) this.lv1.getAdapter();
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -129,7 +129,7 @@ public class ZLcls extends ListActivity
 	                rb = (RadioButton) findViewById(checkdId);
 	                sel=rb.getText().toString();
 	                list = getRss(path+"&rq1=" + startDateText.getText() + "&rq2=" + endDateText.getText() + "&zt=" + sel + "&key=" + key.getText());
-	    			setListAdapter(new QTbase(ZLcls.this , list));
+	    			setListAdapter(new HZshowbase(ZLcls.this , list));
 	            }
 	        });
 	        
@@ -186,7 +186,7 @@ public class ZLcls extends ListActivity
 				if (keyCode==KeyEvent.KEYCODE_ENTER)
 				{ 
 					list = getRss(path+"&rq1=" + startDateText.getText() + "&rq2=" + endDateText.getText() + "&zt=" + sel + "&key=" + key.getText()); 
-					setListAdapter(new QTbase(ZLcls.this , list));
+					setListAdapter(new HZshowbase(ZLcls.this , list));
 					
 				}
 				return false;
@@ -199,7 +199,7 @@ public class ZLcls extends ListActivity
 			{
 				list = getRss(path+"&rq1=" + startDateText.getText() + "&rq2=" + endDateText.getText() + "&zt=" + sel + "&key=" + key.getText());
 				
-				setListAdapter(new QTbase(ZLcls.this , list));
+				setListAdapter(new HZshowbase(ZLcls.this , list));
 			}
 		});
 		

@@ -1,0 +1,4 @@
+package com.solvenia.wynapp;
+
+public class Preferences {
+}
