@@ -29,6 +29,7 @@ public abstract class WynTest {
 	public void startServer() throws Exception {
 		server = new WynServer(0);
 		server.start();
+		System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxFactory.class.getName());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		SZ.Selxq = "";
