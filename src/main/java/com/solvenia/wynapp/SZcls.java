@@ -184,6 +184,9 @@ public class SZcls extends ListActivity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        
 	        XmlHandler myExampleHandler = new XmlHandler();
 	        //将myExampleHandler作为内容处理器，
