@@ -12,13 +12,14 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * 到期统计: leases whose end date falls between the picked start and end dates.
+ * 到期统计: leases whose end date falls between the picked start and end dates. SZMXcls lists its
+ * report the same way.
  */
 public class DQcls extends ListActivity {
-	private Button find;
+	protected Button find;
 	private Button back;
-	private TextView rq1;
-	private TextView rq2;
+	protected TextView rq1;
+	protected TextView rq2;
 
 	public int mYear;
 	public int mMonth;
@@ -33,7 +34,7 @@ public class DQcls extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hz1form);
 
-		this.setTitle(SZ.Selxq + " - 到期统计");
+		this.setTitle(SZ.Selxq + " - " + getTitleText());
 		Calendar ca = Calendar.getInstance();
 		mYear = ca.get(Calendar.YEAR);
 		mMonth = ca.get(Calendar.MONTH);
@@ -47,7 +48,7 @@ public class DQcls extends ListActivity {
 		rq1.setText(days);
 		rq2.setText(days);
 
-		path = SZ.APIurl + "HZ.asp?cmd=loaddq" + SZ.Loginstr + "&xq=" + SZ.Selxq;
+		path = SZ.APIurl + "HZ.asp?cmd=" + getCmd() + SZ.Loginstr + "&xq=" + SZ.Selxq;
 
 		rq1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,6 +82,14 @@ public class DQcls extends ListActivity {
 				finish();
 			}
 		});
+	}
+
+	protected String getCmd() {
+		return "loaddq";
+	}
+
+	protected String getTitleText() {
+		return "到期统计";
 	}
 
 	private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {

@@ -9,7 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 /**
- * Tab host body shared by FHTab and WPTab (layout fhtabform, indicators btab_item). Index i selects
+ * Tab host body shared by BTab, FHTab and WPTab (layout fhtabform, indicators btab_item). Index i selects
  * the tag, title, icon and fragment class together.
  */
 public abstract class Tabform extends FragmentActivity {
