@@ -244,6 +244,23 @@ public class CB extends Activity implements View.OnTouchListener {
 					sum();
 				}
 		});
+    	priceEdit.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				
+			}
+			
+			@Override
+			public void afterTextChanged(Editable price) {
+					sum();
+				}
+		});
     }
 	
     //更新水电抄表数据

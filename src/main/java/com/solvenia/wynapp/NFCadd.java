@@ -169,7 +169,7 @@ public class NFCadd extends Activity {
     	// SINGLE_TOP makes scans arrive in onNewIntent of this instance instead of starting a new
     	// one.
     	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-    	new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+    	new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
     	// Null filters and tech lists send every tag type to this activity while it is in the
     	// foreground.
     	nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);

@@ -33,7 +33,7 @@ public class SFcls extends Rqlist
 		Bundle b = new Bundle();
 		b.putString("dh", xml.getf8());
 		b.putString("yz", xml.getf1());
-		b.putString("sj", xml.getf4());
+		b.putString("sj", xml.getf3());
 		i.putExtras(b);
 		startActivityForResult(i, 0);
 	}

@@ -47,6 +47,9 @@ public class ComplaintTest extends WynTest {
 		status(ts, "全部");
 		assertEquals(2, lv.getCount());
 		assertFalse(seen(lv), seen(lv).contains("A-102"));
+		((TextView) ts.findViewById(R.id.key)).setText("杂物");
+		ts.findViewById(R.id.Cmdfind).performClick();
+		assertEquals(1, lv.getCount());
 		tap(lv, "1-102");
 		Intent i = next(ts);
 		assertEquals(TSTab.class.getName(), i.getComponent().getClassName());
@@ -79,6 +82,7 @@ public class ComplaintTest extends WynTest {
 		add.findViewById(R.id.Cmdok).performClick();
 		assertEquals("保存成功！单号：" + no, said());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(add.isFinishing());
 
 		ts.findViewById(R.id.Cmdfind).performClick();
@@ -247,6 +251,7 @@ public class ComplaintTest extends WynTest {
 		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
 		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static AdapterView<?> picker() {

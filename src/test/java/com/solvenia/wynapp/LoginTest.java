@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends WynTest {
@@ -33,5 +34,8 @@ public class LoginTest extends WynTest {
 		assertEquals("用户名不存在！", dialogAfter("WY1", "nobody", "123456"));
 		assertEquals("服务器名称错误！", dialogAfter("WY9", "admin", "123456"));
 		assertEquals("请输入服务器名称！", dialogAfter("", "admin", "123456"));
+		// an older installed build: the app sends its versionName, below the server's minimum version
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.solvenia.wynapp").versionName = "0.9";
+		assertEquals("APP版本过低，请安装新版本！", dialogAfter("WY1", "admin", "123456"));
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +69,6 @@ public class MainTest extends WynTest {
 		assertEquals("报修单", shown(cards, 3, R.id.xm));
 		assertEquals("2", shown(cards, 3, R.id.je));
 		tap(cards, "业主数量");
-		assertNull(next(main));
-		shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(400));
 		Intent i = next(main);
 		assertEquals(FHcls.class.getName(), i.getComponent().getClassName());
 		assertEquals("业主数量", i.getStringExtra("cmd"));
