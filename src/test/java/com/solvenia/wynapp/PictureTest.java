@@ -63,6 +63,7 @@ public class PictureTest extends WynTest {
 		assertEquals("删除完毕！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lv.getCount());
 		tab.SelTab(0);
+		ShadowLooper.idleMainLooper();
 		tab.SelTab(2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, ((AdapterView<?>) tab.findViewById(R.id.list)).getCount());
