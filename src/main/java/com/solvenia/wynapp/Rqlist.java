@@ -240,26 +240,7 @@ public abstract class Rqlist extends ListActivity
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 
-			String days;
-			if (mMonth + 1 < 10)
-			{
-				if (mDay < 10)
-				{
-					days = new StringBuffer().append(mYear).append("-").append("0").append(mMonth + 1).append("-").append("0").append(mDay).append("").toString();
-				} else
-				{
-					days = new StringBuffer().append(mYear).append("-").append("0").append(mMonth + 1).append("-").append(mDay).append("").toString();
-				}
-			} else
-			{
-				if (mDay < 10)
-				{
-					days = new StringBuffer().append(mYear).append("-").append(mMonth + 1).append("-").append("0").append(mDay).append("").toString();
-				} else
-				{
-					days = new StringBuffer().append(mYear).append("-").append(mMonth + 1).append("-").append(mDay).append("").toString();
-				}
-			}
+						String days = SZ.padDate(mYear, mMonth, mDay);
 
 			if (rqindex == 1)
 			{

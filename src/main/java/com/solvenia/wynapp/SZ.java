@@ -125,4 +125,9 @@ public class SZ {
 	public static String getWYdata(String path) {
 		return HttpUtils.submitPostData(APIurl + path + Loginstr, new HashMap<String, String>(), "utf-8");
 	}
+
+	//选择的日期，月和日补零，如2026-03-05
+	public static String padDate(int year, int month, int day) {
+		return String.format("%d-%02d-%02d", year, month + 1, day);
+	}
 }

@@ -31,27 +31,10 @@ public class SZadd extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			String days;
-			mYear = year;
+						mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
-			if(mMonth+1<10)
-			{
-				if(mDay<10){days = new StringBuffer().append(mYear).append("-").append("0").append(mMonth + 1).append("-")
-				.append("0").append(mDay).append("").toString();}
-				else
-				{days = new StringBuffer().append(mYear).append("-").append("0").append(mMonth + 1).append("-")
-				.append(mDay).append("").toString();}
-			}
-			else
-			{
-				if(mDay<10){
-					days = new StringBuffer().append(mYear).append("-").append(mMonth + 1).append("-")
-				.append("0").append(mDay).append("").toString();}
-				else
-				{days = new StringBuffer().append(mYear).append("-").append(mMonth + 1).append("-")
-				.append(mDay).append("").toString();}
-			}
+			String days = SZ.padDate(mYear, mMonth, mDay);
 			rq.setText(days);
 			}
 	};
