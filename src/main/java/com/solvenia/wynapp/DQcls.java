@@ -99,7 +99,7 @@ public class DQcls extends ListActivity {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 
-						String days = SZ.padDate(mYear, mMonth, mDay);
+			String days = SZ.padDate(mYear, mMonth, mDay);
 
 			if (rqindex == 1) {
 				rq1.setText(days);

@@ -240,7 +240,7 @@ public abstract class Rqlist extends ListActivity
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 
-						String days = SZ.padDate(mYear, mMonth, mDay);
+			String days = SZ.padDate(mYear, mMonth, mDay);
 
 			if (rqindex == 1)
 			{
