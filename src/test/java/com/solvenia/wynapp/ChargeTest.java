@@ -1,42 +1,24 @@
 package com.solvenia.wynapp;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.function.UnaryOperator;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import wynstub.WynServer;
-
 /** Charge bills (SFcls, SFMXcls) and the other record lists: SKcls, CZcls, YJcls, SPDcls, SYScls, FYXMcls. */
 public class ChargeTest extends WynTest {
-	private static final LocalDate TODAY = LocalDate.now();
 	private BTab main;
 
 	@Test
@@ -45,10 +27,10 @@ public class ChargeTest extends WynTest {
 		assertEquals("阳光小区 - 收费记录", sf.getTitle().toString());
 		assertEquals(0, sf.getListView().getCount());
 		queryFrom(sf, 5);
-		assertEquals("1-202 周婷\n2-101 吴刚\n1-201 黄磊", rows(sf.getListView(), R.id.je));
-		((EditText) sf.findViewById(R.id.key)).setText("停车费");
+		assertEquals("1-202 30.00\n2-101 240.00\n1-201 329.00", rows(sf.getListView(), R.id.je));
+		type(sf, R.id.key, "停车费");
 		sf.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("1-201 黄磊", rows(sf.getListView(), R.id.je));
+		assertEquals("1-201 329.00", rows(sf.getListView(), R.id.je));
 		tap(sf.getListView(), "1-201");
 		Intent i = next(sf);
 		assertEquals(SFMXcls.class.getName(), i.getComponent().getClassName());
@@ -117,9 +99,8 @@ public class ChargeTest extends WynTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(35, yj.lv1.getCount());
 		pickDate(yj.findViewById(R.id.rq1), TODAY.minusDays(15));
-		EditText key = yj.findViewById(R.id.key);
-		key.setText("装修");
-		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		type(yj, R.id.key, "装修");
+		enter(yj);
 		assertEquals("2-101 3000.00\n1-202 2000.00", rows(yj.lv1, R.id.je));
 		tap(yj.lv1, "1-202");
 		assertEquals("押金单", title());
@@ -162,13 +143,13 @@ public class ChargeTest extends WynTest {
 		FYXMcls fy = open(FYXMcls.class, i);
 		assertEquals("阳光小区 - 费用项目设置", fy.getTitle().toString());
 		assertEquals("物业费 2.0\n冷水 3.5\n热水 25\n照明电 0.6\n停车费 150\n垃圾清运费 10", rows(fy.getListView(), R.id.je));
-		assertEquals("水费", ((TextView) fy.getListView().getAdapter().getView(1, null, fy.getListView()).findViewById(R.id.key)).getText().toString());
+		assertEquals("水费", shown(fy.getListView(), 1, R.id.key));
 	}
 
 	/** Signs in as admin once and returns the main screen. */
 	private BTab home() {
 		if (main == null) {
-			main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
+			main = home("admin");
 		}
 		return main;
 	}
@@ -196,82 +177,5 @@ public class ChargeTest extends WynTest {
 		queryFrom(sf, 5);
 		tap(sf.getListView(), "1-201");
 		return open(SFMXcls.class, next(sf));
-	}
-
-	private static void queryFrom(Activity a, int daysAgo) {
-		pickDate(a.findViewById(R.id.rq1), TODAY.minusDays(daysAgo));
-		a.findViewById(R.id.Cmdfind).performClick();
-	}
-
-	private static String day(int daysAgo) {
-		return TODAY.minusDays(daysAgo).toString();
-	}
-
-	private static void pickDate(View field, LocalDate d) {
-		field.performClick();
-		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void radio(Activity a, String label) {
-		RadioGroup g = a.findViewById(R.id.optgroup);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
-				g.getChildAt(i).performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no option " + label);
-	}
-
-	/** Taps the row whose f1 is f1. */
-	private static void tap(AdapterView<?> v, String f1) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			if (((Xmllist) v.getAdapter().getItem(i)).getf1().equals(f1)) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + f1);
-	}
-
-	/** The rows as drawn, one line each: label and the value shown in view id. */
-	private static String rows(AdapterView<?> v, int id) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, v);
-			b.append(i > 0 ? "\n" : "").append((((TextView) row.findViewById(R.id.xm)).getText() + " " + ((TextView) row.findViewById(id)).getText()).trim());
-		}
-		return b.toString();
-	}
-
-	private static <T extends View> T inDialog(int id) {
-		return ShadowAlertDialog.getLatestDialog().findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String title() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
-	}
-
-	private static String said() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	/** Serves a copy of the sample data changed by edit instead of the sample. */
-	private void serve(UnaryOperator<String> edit) throws Exception {
-		Path f = Files.createTempFile("wy", ".txt");
-		Files.write(f, edit.apply(new String(Files.readAllBytes(Paths.get("stubs/data/wy.txt")), UTF_8)).getBytes(UTF_8));
-		server.stop();
-		server = new WynServer(0, f);
-		server.start();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 }

@@ -3,18 +3,13 @@ package com.solvenia.wynapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -29,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Complaints: list (TScls), registration (TSadd), the TSTab tabs, handling (TStab_4) and extension fields (TStab_3). */
 public class ComplaintTest extends WynTest {
-	private static final String TODAY = LocalDate.now().toString();
 
 	@Test
 	public void listShowsTodaysRegisteredComplaintsAndFilters() {
@@ -41,16 +35,16 @@ public class ComplaintTest extends WynTest {
 		pickDate(ts.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
 		ts.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(1, lv.getCount());
-		status(ts, "已受理");
+		radio(ts, "已受理");
 		assertEquals(1, lv.getCount());
 		assertTrue(seen(lv), seen(lv).contains("1-102") && seen(lv).contains("楼道堆放杂物"));
-		status(ts, "全部");
+		radio(ts, "全部");
 		assertEquals(2, lv.getCount());
 		assertFalse(seen(lv), seen(lv).contains("A-102"));
 		((TextView) ts.findViewById(R.id.key)).setText("杂物");
 		ts.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(1, lv.getCount());
-		tap(lv, "1-102");
+		tapText(lv, "1-102");
 		Intent i = next(ts);
 		assertEquals(TSTab.class.getName(), i.getComponent().getClassName());
 		assertEquals("2|TS0002|1-102", i.getStringExtra("id") + "|" + i.getStringExtra("dh") + "|" + i.getStringExtra("fh"));
@@ -71,23 +65,22 @@ public class ComplaintTest extends WynTest {
 		key.setText("黄磊");
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(1, picker().getCount());
-		tap(picker(), "1-201");
+		tapText(picker(), "1-201");
 		assertEquals("1-201|黄磊|13900000201", text(add, R.id.fh) + "|" + text(add, R.id.xm) + "|" + text(add, R.id.lxdh));
 		add.findViewById(R.id.fl).performClick();
 		assertEquals(4, picker().getCount());
-		tap(picker(), "其他");
+		tapText(picker(), "其他");
 		assertEquals("其他", text(add, R.id.fl));
 		((TextView) add.findViewById(R.id.dx)).setText("楼下商铺");
 		((TextView) add.findViewById(R.id.nr)).setText("油烟扰民");
 		add.findViewById(R.id.Cmdok).performClick();
 		assertEquals("保存成功！单号：" + no, said());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(add.isFinishing());
 
 		ts.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(2, ts.getListView().getCount());
-		tap(ts.getListView(), "油烟扰民");
+		tapText(ts.getListView(), "油烟扰民");
 		TSTab tab = go(ts);
 		String info = seen(tab.findViewById(R.id.list));
 		for (String s : new String[] {"投诉单号 " + no, "房号 1-201", "投诉人 黄磊", "联系电话 13900000201", "类别 其他", "投诉对象 楼下商铺",
@@ -115,27 +108,27 @@ public class ComplaintTest extends WynTest {
 	@Test
 	public void handlingAssignsStaffAndMovesTheComplaint() {
 		TScls ts = list("admin");
-		tap(ts.getListView(), "1-101");
+		tapText(ts.getListView(), "1-101");
 		TSTab tab = go(ts);
 		show(tab, 1);
 		assertEquals("楼上夜间噪音|已登记|", text(tab, R.id.nr) + "|" + text(tab, R.id.zt) + "|" + text(tab, R.id.yg));
 		tab.findViewById(R.id.Cmdjd).performClick();
 		assertEquals("管理员|13800000001|wx_admin", staff(tab));
 		tab.findViewById(R.id.Cmdpd).performClick();
-		tap(picker(), "李娜");
+		tapText(picker(), "李娜");
 		assertEquals("李娜|13800000003|wx_lina", staff(tab));
 		tab.findViewById(R.id.zt).performClick();
 		assertEquals(4, picker().getCount());
-		tap(picker(), "处理中");
+		tapText(picker(), "处理中");
 		((TextView) tab.findViewById(R.id.jg)).setText("已上门协调");
 		tab.findViewById(R.id.Cmdok).performClick();
 		assertEquals("保存成功！", said());
 
 		ts.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(0, ts.getListView().getCount());
-		status(ts, "处理中");
+		radio(ts, "处理中");
 		assertTrue(seen(ts.getListView()), seen(ts.getListView()).contains("1-101") && seen(ts.getListView()).contains("处理中"));
-		tap(ts.getListView(), "1-101");
+		tapText(ts.getListView(), "1-101");
 		tab = go(ts);
 		show(tab, 1);
 		assertEquals("李娜|13800000003|wx_lina", staff(tab));
@@ -173,7 +166,7 @@ public class ComplaintTest extends WynTest {
 		show(tab, 3);
 		AdapterView<?> lv = tab.findViewById(R.id.list);
 		assertEquals("回访结果", seen(lv));
-		tap(lv, "回访结果");
+		tapText(lv, "回访结果");
 		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("回访结果", ((TextView) edit.findViewById(R.id.editxm)).getText().toString());
 		((TextView) edit.findViewById(R.id.editnr)).setText("业主满意");
@@ -187,7 +180,7 @@ public class ComplaintTest extends WynTest {
 		show(tab, 3);
 		lv = tab.findViewById(R.id.list);
 		assertEquals("回访结果 业主满意", seen(lv));
-		tap(lv, "回访结果");
+		tapText(lv, "回访结果");
 		edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((TextView) edit.findViewById(R.id.editnr)).setText("不满意");
 		server.stop();
@@ -200,8 +193,8 @@ public class ComplaintTest extends WynTest {
 
 	/** Signs in, and opens 投诉记录 from the home grid. */
 	private TScls list(String usr) {
-		BTab main = open(BTab.class, next(signIn("WY1", usr, "123456")));
-		tap(main.findViewById(R.id.list), "投诉记录");
+		BTab main = home(usr);
+		tapText(main.findViewById(R.id.list), "投诉记录");
 		return go(main);
 	}
 
@@ -210,94 +203,14 @@ public class ComplaintTest extends WynTest {
 		TScls ts = list(usr);
 		if (zt != null) {
 			pickDate(ts.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
-			status(ts, zt);
+			radio(ts, zt);
 		}
-		tap(ts.getListView(), fh);
+		tapText(ts.getListView(), fh);
 		return go(ts);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T go(Activity from) {
-		Intent i = next(from);
-		try {
-			return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void show(TSTab tab, int i) {
 		tab.SelTab(i);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String staff(Activity a) {
-		return text(a, R.id.yg) + "|" + text(a, R.id.lxdh) + "|" + text(a, R.id.wxid);
-	}
-
-	private static void status(Activity a, String label) {
-		RadioGroup g = a.findViewById(R.id.optgroup);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
-				g.getChildAt(i).performClick();
-				return;
-			}
-		}
-		fail("no status " + label);
-	}
-
-	private static void pickDate(View field, LocalDate d) {
-		field.performClick();
-		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static AdapterView<?> picker() {
-		return ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.list);
-	}
-
-	private static String said() {
-		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the first row whose visible text contains s. */
-	private static void tap(AdapterView<?> v, String s) {
-		for (int i = 0; i < v.getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, v);
-			if (visible(row).contains(s)) {
-				v.performItemClick(row, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + s + " in " + seen(v));
-	}
-
-	/** The rows as the user sees them, one line each. */
-	private static String seen(AdapterView<?> v) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < v.getCount(); i++) {
-			b.append(i > 0 ? "\n" : "").append(visible(v.getAdapter().getView(i, null, v)));
-		}
-		return b.toString();
-	}
-
-	private static String visible(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String s = visible(((ViewGroup) v).getChildAt(i));
-				if (!s.isEmpty()) b.append(b.length() > 0 ? " " : "").append(s);
-			}
-		}
-		return b.toString();
 	}
 }

@@ -3,48 +3,17 @@ package com.solvenia.wynapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen BTab: its home grid and cards, statistics tab and settings grid, and the address settings. */
 public class MainTest extends WynTest {
-
-	private BTab home(String usr) {
-		return open(BTab.class, next(signIn("WY1", usr, "123456")));
-	}
-
-	/** Taps the row whose f1 is label and lets the click's work finish. */
-	private static void tap(AdapterView<?> v, String label) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			if (((Xmllist) v.getAdapter().getItem(i)).getf1().equals(label)) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + label);
-	}
-
-	/** Text of the view id in row i as the adapter draws it. */
-	private static String shown(AdapterView<?> v, int i, int id) {
-		return ((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText().toString();
-	}
-
-	private static String dialog() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
 
 	@Test
 	public void menuEntryOpensItsScreenInTheSignedInCommunity() {
@@ -100,20 +69,20 @@ public class MainTest extends WynTest {
 		assertEquals("员工信息", i.getStringExtra("cmd"));
 		assertEquals("阳光小区 - 员工信息", open(YGcls.class, i).getTitle().toString());
 		tap(grid, "登录/退出");
-		assertEquals("已登录！用户名：admin", dialog());
+		assertEquals("已登录！用户名：admin", said());
 	}
 
 	@Test
 	public void missingPermissionIsRefused() {
 		BTab main = home("zhang");
 		tap((AdapterView<?>) main.findViewById(R.id.list), "水费抄表");
-		assertEquals("权限提示", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
-		assertEquals("无权限！", dialog());
+		assertEquals("权限提示", title());
+		assertEquals("无权限！", said());
 		assertNull(next(main));
 		main.SelTab(2);
 		ShadowLooper.idleMainLooper();
 		tap((AdapterView<?>) main.findViewById(R.id.list), "员工信息");
-		assertEquals("无权限！", dialog());
+		assertEquals("无权限！", said());
 		assertNull(next(main));
 	}
 
@@ -122,9 +91,9 @@ public class MainTest extends WynTest {
 		BTab main = home("admin");
 		Setapp set = Robolectric.buildActivity(Setapp.class).setup().get();
 		set.findViewById(R.id.Save).performClick();
-		assertEquals("保存完毕！", dialog());
+		assertEquals("保存完毕！", said());
 		tap((AdapterView<?>) main.findViewById(R.id.list), "业主信息");
-		assertEquals("未登录！是否登录？", dialog());
+		assertEquals("未登录！是否登录？", said());
 		assertNull(next(main));
 	}
 
@@ -132,12 +101,12 @@ public class MainTest extends WynTest {
 	public void setappFetchesTheServerAddress() {
 		Setapp set = Robolectric.buildActivity(Setapp.class).setup().get();
 		set.findViewById(R.id.Down).performClick();
-		assertEquals("请输入接口标识！", dialog());
-		((EditText) set.findViewById(R.id.httpbs)).setText("WY1");
+		assertEquals("请输入接口标识！", said());
+		type(set, R.id.httpbs, "WY1");
 		set.findViewById(R.id.Down).performClick();
-		assertEquals("获取完毕！", dialog());
+		assertEquals("获取完毕！", said());
 		String base = "http://127.0.0.1:" + server.port() + "/app/";
-		assertEquals(base, ((TextView) set.findViewById(R.id.http)).getText().toString());
+		assertEquals(base, text(set, R.id.http));
 		assertEquals(base, set.getSharedPreferences("wyset", 0).getString("http", ""));
 		assertEquals("WY1", set.getSharedPreferences("wyset", 0).getString("httpbs", ""));
 		assertTrue(((MyApplication) set.getApplication()).getZt() != 1);

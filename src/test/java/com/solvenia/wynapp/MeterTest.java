@@ -1,23 +1,18 @@
 package com.solvenia.wynapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import java.time.YearMonth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Meter reading: the room list CBcls, the reading form CB and the meter QR scan QRcb. */
@@ -25,44 +20,16 @@ public class MeterTest extends WynTest {
 
 	/** Signs in and opens 水费抄表 from the home grid. */
 	private CBcls meters() {
-		BTab main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
-		tap((AdapterView<?>) main.findViewById(R.id.list), "水费抄表", 0);
+		BTab main = home("admin");
+		tap((AdapterView<?>) main.findViewById(R.id.list), "水费抄表");
 		return open(CBcls.class, next(main));
 	}
 
 	/** The reading form of the room's 水费 row in the list. */
 	private CB reading(String fh) {
 		CBcls list = meters();
-		tap(list.lv1, fh, 0);
+		tap(list.lv1, fh);
 		return open(CB.class, next(list));
-	}
-
-	/** Taps the n-th row whose f1 is label. */
-	private static void tap(AdapterView<?> v, String label, int n) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			if (((Xmllist) v.getAdapter().getItem(i)).getf1().equals(label) && n-- == 0) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + label);
-	}
-
-	private static String shown(AdapterView<?> v, int i, int id) {
-		return ((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String dialog() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -99,7 +66,7 @@ public class MeterTest extends WynTest {
 		assertEquals("15", text(cb, R.id.sl));
 		assertEquals("52.50", text(cb, R.id.je));
 		cb.findViewById(R.id.Cmd).performClick();
-		assertEquals("保存成功！", dialog());
+		assertEquals("保存成功！", said());
 
 		CB again = reading("1-101");
 		assertEquals("140", text(again, R.id.zm));
@@ -125,7 +92,7 @@ public class MeterTest extends WynTest {
 		assertEquals("11.25", text(cb, R.id.je));
 		type(cb, R.id.zm, "");
 		cb.findViewById(R.id.Cmd).performClick();
-		assertEquals("止码未录入！", dialog());
+		assertEquals("止码未录入！", said());
 		((RadioButton) ((RadioGroup) cb.findViewById(R.id.optgroup)).getChildAt(1)).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("热水抄表单", text(cb, R.id.bt));
@@ -140,7 +107,7 @@ public class MeterTest extends WynTest {
 		Intent qrIntent = next(list);
 		assertEquals(QRcb.class.getName(), qrIntent.getComponent().getClassName());
 		assertEquals("水费", qrIntent.getStringExtra("lx"));
-		RoomTest.installScanner();
+		installScanner();
 		CB cb = open(CB.class, scan(qrIntent, "1-102"));
 		assertEquals("水费", cb.getIntent().getStringExtra("lx"));
 		assertEquals("1-102", text(cb, R.id.fh));
@@ -150,7 +117,7 @@ public class MeterTest extends WynTest {
 		assertEquals("", text(unknown, R.id.fh));
 		type(unknown, R.id.zm, "10");
 		unknown.findViewById(R.id.Cmd).performClick();
-		assertEquals("房号为空！", dialog());
+		assertEquals("房号为空！", said());
 	}
 
 	/** Opens QRcb, answers its scan as the scanner app would and returns the Intent it then starts. */

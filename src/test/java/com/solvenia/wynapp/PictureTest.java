@@ -2,19 +2,15 @@ package com.solvenia.wynapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -27,7 +23,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,17 +66,17 @@ public class PictureTest extends WynTest {
 
 	@Test
 	public void eachRecordTypeListsItsOwnPictures() throws Exception {
-		BTab main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
+		BTab main = home("admin");
 		// home tab, menu entry, row of the list, pictures tab, pictures shown
 		Object[][] hosts = {{0, "报修记录", "1-201", 2, "bx0001a.png\nbx0001b.png"}, {0, "租赁管理", "吴氏餐饮", 1, "zl0001a.png"},
 				{0, "车位信息", "CW-001", 1, "cw001a.png"}, {2, "员工信息", "张伟", 1, "y002a.png"}};
 		for (Object[] h : hosts) {
 			main.SelTab((Integer) h[0]);
 			ShadowLooper.idleMainLooper();
-			tap(main.findViewById(R.id.list), (String) h[1]);
+			tapText(main.findViewById(R.id.list), (String) h[1]);
 			Activity list = go(main);
 			list.findViewById(R.id.Cmdfind).performClick();
-			tap(list.findViewById(android.R.id.list), (String) h[2]);
+			tapText(list.findViewById(android.R.id.list), (String) h[2]);
 			Activity host = go(list);
 			((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab((Integer) h[3]);
 			ShadowLooper.idleMainLooper();
@@ -112,18 +107,13 @@ public class PictureTest extends WynTest {
 
 	/** The 相关图片 tab of complaint TS0002 (room 1-102, 已受理, three days old), opened from 投诉记录. */
 	private TSTab complaintPictures() throws InterruptedException {
-		BTab main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
-		tap(main.findViewById(R.id.list), "投诉记录");
+		BTab main = home("admin");
+		tapText(main.findViewById(R.id.list), "投诉记录");
 		TScls ts = go(main);
-		ts.findViewById(R.id.rq1).performClick();
-		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		LocalDate d = LocalDate.now().minusDays(7);
-		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		pickDate(ts.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
 		RadioGroup g = ts.findViewById(R.id.optgroup);
 		g.getChildAt(1).performClick();
-		tap(ts.getListView(), "1-102");
+		tapText(ts.getListView(), "1-102");
 		TSTab tab = go(ts);
 		tab.SelTab(2);
 		ShadowLooper.idleMainLooper();
@@ -147,41 +137,5 @@ public class PictureTest extends WynTest {
 	private static boolean loading() {
 		return Thread.getAllStackTraces().values().stream()
 				.anyMatch(st -> Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(FHsrcbase.class.getName())));
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T go(Activity from) {
-		Intent i = next(from);
-		try {
-			return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the first row whose visible text contains s. */
-	private static void tap(AdapterView<?> v, String s) {
-		for (int i = 0; i < v.getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, v);
-			if (visible(row).contains(s)) {
-				v.performItemClick(row, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + s);
-	}
-
-	private static String visible(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String s = visible(((ViewGroup) v).getChildAt(i));
-				if (!s.isEmpty()) b.append(b.length() > 0 ? " " : "").append(s);
-			}
-		}
-		return b.toString();
 	}
 }

@@ -3,18 +3,13 @@ package com.solvenia.wynapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -41,10 +36,10 @@ public class RepairTest extends WynTest {
 		pickDate(wx.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
 		wx.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(1, lv.getCount());
-		status(wx, "维修中");
+		radio(wx, "维修中");
 		assertEquals(1, lv.getCount());
 		assertTrue(seen(lv), seen(lv).contains("2-101") && seen(lv).contains("门口灯不亮"));
-		tap(lv, "2-101");
+		tapText(lv, "2-101");
 		Intent i = next(wx);
 		assertEquals(WXTab.class.getName(), i.getComponent().getClassName());
 		assertEquals("2|BX0002|2-101", i.getStringExtra("id") + "|" + i.getStringExtra("dh") + "|" + i.getStringExtra("fh"));
@@ -61,20 +56,19 @@ public class RepairTest extends WynTest {
 		add.findViewById(R.id.Cmdok).performClick();
 		assertEquals("报修内容未录入！", said());
 		add.findViewById(R.id.fh).performClick();
-		tap(picker(), "2-201");
+		tapText(picker(), "2-201");
 		assertEquals("2-201|孙丽|13900000303|阳光小区 2号楼1单元2层",
 				text(add, R.id.fh) + "|" + text(add, R.id.xm) + "|" + text(add, R.id.lxdh) + "|" + text(add, R.id.wz));
 		add.findViewById(R.id.opt2).performClick();
 		((TextView) add.findViewById(R.id.nr)).setText("卫生间灯不亮");
 		add.findViewById(R.id.Cmdok).performClick();
 		assertEquals("保存成功！单号：" + no, said());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(add.isFinishing());
 
 		wx.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(2, wx.getListView().getCount());
-		tap(wx.getListView(), "卫生间灯不亮");
+		tapText(wx.getListView(), "卫生间灯不亮");
 		String info = seen(((WXTab) go(wx)).findViewById(R.id.list));
 		for (String s : new String[] {"报修单号 " + no, "房号 2-201", "报修人 孙丽", "联系电话 13900000303", "位置 阳光小区 2号楼1单元2层",
 				"内容 卫生间灯不亮", "状态 已登记"}) {
@@ -101,17 +95,17 @@ public class RepairTest extends WynTest {
 	@Test
 	public void handlingSetsRepairerFeeAndStatus() {
 		WXcls wx = list("admin");
-		tap(wx.getListView(), "1-201");
+		tapText(wx.getListView(), "1-201");
 		WXTab tab = go(wx);
 		show(tab, 1);
 		tab.findViewById(R.id.Cmdjd).performClick();
 		assertEquals("管理员|13800000001|wx_admin", staff(tab));
 		tab.findViewById(R.id.Cmdpd).performClick();
-		tap(picker(), "王强");
+		tapText(picker(), "王强");
 		assertEquals("王强|13800000004|wx_wangq", staff(tab));
 		tab.findViewById(R.id.zt).performClick();
 		assertEquals(4, picker().getCount());
-		tap(picker(), "维修中");
+		tapText(picker(), "维修中");
 		((TextView) tab.findViewById(R.id.je)).setText("120.5");
 		((TextView) tab.findViewById(R.id.jg)).setText("更换水管");
 		tab.findViewById(R.id.Cmdok).performClick();
@@ -119,8 +113,8 @@ public class RepairTest extends WynTest {
 
 		wx.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(0, wx.getListView().getCount());
-		status(wx, "维修中");
-		tap(wx.getListView(), "1-201");
+		radio(wx, "维修中");
+		tapText(wx.getListView(), "1-201");
 		tab = go(wx);
 		show(tab, 1);
 		assertEquals("王强|13800000004|wx_wangq", staff(tab));
@@ -155,17 +149,17 @@ public class RepairTest extends WynTest {
 		tab.findViewById(R.id.Cmdadd).performClick();
 		AlertDialog fields = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("维修类别\n上门时间", seen(picker()));
-		tap(picker(), "上门时间");
+		tapText(picker(), "上门时间");
 		assertFalse(fields.isShowing());
 
 		AdapterView<?> lv = tab.findViewById(R.id.list);
-		tap(lv, "维修类别");
+		tapText(lv, "维修类别");
 		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		TextView nr = edit.findViewById(R.id.editnr);
 		assertEquals("水电", nr.getText().toString());
 		AdapterView<?> sel = edit.findViewById(R.id.list);
 		assertEquals("水电\n门窗\n电器", seen(sel));
-		tap(sel, "门窗");
+		tapText(sel, "门窗");
 		assertEquals("门窗", nr.getText().toString());
 		edit.findViewById(R.id.editsave).performClick();
 		assertEquals("保存完毕！", ShadowToast.getTextOfLatestToast());
@@ -176,18 +170,18 @@ public class RepairTest extends WynTest {
 
 	@Test
 	public void roomRecordsOpenReadOnlyRepairAndComplaint() {
-		BTab main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
-		tap(main.findViewById(R.id.list), "业主信息");
+		BTab main = home("admin");
+		tapText(main.findViewById(R.id.list), "业主信息");
 		FHcls rooms = go(main);
 		String[][] cases = {{"1-201", "报修记录", "报修信息 1-201", "报修单号 BX0001"}, {"1-101", "投诉记录", "投诉信息 1-101", "投诉单号 TS0001"}};
 		for (String[] c : cases) {
-			tap(rooms.lv1, c[0]);
+			tapText(rooms.lv1, c[0]);
 			FHTab room = go(rooms);
 			RoboMenu menu = new RoboMenu(room);
 			room.onCreateOptionsMenu(menu);
 			room.onOptionsItemSelected(item(menu, c[1]));
 			FHdatacls data = go(room);
-			tap(data.lv, c[0]);
+			tapText(data.lv, c[0]);
 			Activity show = go(data);
 			assertEquals(c[2], show.getTitle().toString());
 			String rows = seen(show.findViewById(R.id.list));
@@ -198,107 +192,20 @@ public class RepairTest extends WynTest {
 	// ---------------------------------------------------------------- steps
 
 	private WXcls list(String usr) {
-		BTab main = open(BTab.class, next(signIn("WY1", usr, "123456")));
-		tap(main.findViewById(R.id.list), "报修记录");
+		BTab main = home(usr);
+		tapText(main.findViewById(R.id.list), "报修记录");
 		return go(main);
 	}
 
 	/** Today's registered repair, BX0001 (room 1-201). */
 	private WXTab repair(String usr) {
 		WXcls wx = list(usr);
-		tap(wx.getListView(), "1-201");
+		tapText(wx.getListView(), "1-201");
 		return go(wx);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T go(Activity from) {
-		Intent i = next(from);
-		try {
-			return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void show(WXTab tab, int i) {
 		tab.SelTab(i);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static MenuItem item(RoboMenu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) return menu.getItem(i);
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
-	private static String staff(Activity a) {
-		return text(a, R.id.yg) + "|" + text(a, R.id.lxdh) + "|" + text(a, R.id.wxid);
-	}
-
-	private static void status(Activity a, String label) {
-		RadioGroup g = a.findViewById(R.id.optgroup);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
-				g.getChildAt(i).performClick();
-				return;
-			}
-		}
-		fail("no status " + label);
-	}
-
-	private static void pickDate(View field, LocalDate d) {
-		field.performClick();
-		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static AdapterView<?> picker() {
-		return ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.list);
-	}
-
-	private static String said() {
-		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the first row whose visible text contains s. */
-	private static void tap(AdapterView<?> v, String s) {
-		for (int i = 0; i < v.getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, v);
-			if (visible(row).contains(s)) {
-				v.performItemClick(row, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + s + " in " + seen(v));
-	}
-
-	/** The rows as the user sees them, one line each. */
-	private static String seen(AdapterView<?> v) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < v.getCount(); i++) {
-			b.append(i > 0 ? "\n" : "").append(visible(v.getAdapter().getView(i, null, v)));
-		}
-		return b.toString();
-	}
-
-	private static String visible(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String s = visible(((ViewGroup) v).getChildAt(i));
-				if (!s.isEmpty()) b.append(b.length() > 0 ? " " : "").append(s);
-			}
-		}
-		return b.toString();
 	}
 }

@@ -1,39 +1,23 @@
 package com.solvenia.wynapp;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.UnaryOperator;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import wynstub.WynServer;
 
 /** Rooms and owners: FHcls, FHTab/FHtab_4, FHts, FHdatacls/SFTMXcls and the room QR scan. */
 public class RoomTest extends WynTest {
@@ -41,7 +25,7 @@ public class RoomTest extends WynTest {
 
 	/** Signs in, opens the home grid entry label and returns the Intent it started. */
 	private Intent entry(String label) {
-		BTab main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
+		BTab main = home("admin");
 		tap((AdapterView<?>) main.findViewById(R.id.list), label);
 		return next(main);
 	}
@@ -53,62 +37,10 @@ public class RoomTest extends WynTest {
 	/** The owner record of the one room found by key in the room list. */
 	private FHTab room(String key) {
 		FHcls rooms = rooms();
-		((EditText) rooms.findViewById(R.id.key)).setText(key);
+		type(rooms, R.id.key, key);
 		rooms.findViewById(R.id.Cmdfind).performClick();
 		tap(rooms.lv1, key);
 		return open(FHTab.class, next(rooms));
-	}
-
-	private static void tap(AdapterView<?> v, String f1) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			Object row = v.getAdapter().getItem(i);
-			if ((row instanceof Xmllist ? ((Xmllist) row).getf1() : row).equals(f1)) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + f1);
-	}
-
-	private static String shown(AdapterView<?> v, int i, int id) {
-		return ((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText().toString();
-	}
-
-	/** Checks the radio button labelled label in the screen's option group. */
-	private static void pick(Activity act, String label) {
-		RadioGroup g = (RadioGroup) act.findViewById(R.id.optgroup);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
-				g.getChildAt(i).performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no option " + label);
-	}
-
-	private static <T extends View> T inDialog(int id) {
-		return ShadowAlertDialog.getLatestDialog().findViewById(id);
-	}
-
-	/** Serves a copy of the sample data changed by edit (for data the sample lacks) instead of the sample. */
-	private void serve(UnaryOperator<String> edit) throws Exception {
-		Path f = Files.createTempFile("wy", ".txt");
-		Files.write(f, edit.apply(new String(Files.readAllBytes(Paths.get("stubs/data/wy.txt")), UTF_8)).getBytes(UTF_8));
-		server.stop();
-		server = new WynServer(0, f);
-		server.start();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
-	/** Makes a scanner app (ZXing Barcode Scanner) answer the scan intent. */
-	static void installScanner() {
-		ComponentName app = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
-		IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
-		scan.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, scan);
 	}
 
 	@Test
@@ -116,7 +48,7 @@ public class RoomTest extends WynTest {
 		FHcls rooms = rooms();
 		assertEquals(7, rooms.lv1.getAdapter().getCount());
 		assertEquals("1/1", ShadowToast.getTextOfLatestToast());
-		((EditText) rooms.findViewById(R.id.key)).setText("林芳");
+		type(rooms, R.id.key, "林芳");
 		rooms.findViewById(R.id.Cmdfind).performClick();
 		assertEquals(1, rooms.lv1.getAdapter().getCount());
 		assertEquals("林芳", shown(rooms.lv1, 0, R.id.text2));
@@ -156,11 +88,11 @@ public class RoomTest extends WynTest {
 		assertEquals(1, rooms.lv1.getNumColumns());
 		rooms.findViewById(R.id.ui).performClick();
 		tap((ListView) inDialog(android.R.id.list), "图标");
-		assertEquals("图标", ((TextView) rooms.findViewById(R.id.ui)).getText().toString());
+		assertEquals("图标", text(rooms, R.id.ui));
 		assertEquals(3, rooms.lv1.getNumColumns());
 		assertEquals(7, rooms.lv1.getAdapter().getCount());
 		FHcls again = open(FHcls.class, i);
-		assertEquals("图标", ((TextView) again.findViewById(R.id.ui)).getText().toString());
+		assertEquals("图标", text(again, R.id.ui));
 		assertEquals(3, again.lv1.getNumColumns());
 	}
 
@@ -174,9 +106,9 @@ public class RoomTest extends WynTest {
 		assertEquals(WYTab.class.getName(), wy.getComponent().getClassName());
 		assertEquals("2", wy.getStringExtra("id"));
 		assertEquals("CW-002", wy.getStringExtra("bh"));
-		pick(tab, "押金");
+		radio(tab, "押金");
 		assertEquals("3000.00", shown(lv, 0, R.id.je));
-		pick(tab, "报修");
+		radio(tab, "报修");
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("维修中", shown(lv, 0, R.id.je));
 		tap(lv, "2-101");
@@ -191,7 +123,7 @@ public class RoomTest extends WynTest {
 	public void extensionFieldIsEditedAndSaved() {
 		FHTab tab = room("1-101");
 		ListView lv = (ListView) tab.findViewById(R.id.list);
-		pick(tab, "扩展信息");
+		radio(tab, "扩展信息");
 		assertEquals("粤A12345", shown(lv, 0, R.id.nr));
 		tap(lv, "宠物");
 		assertEquals("宠物", ((TextView) inDialog(R.id.editxm)).getText().toString());
@@ -201,7 +133,7 @@ public class RoomTest extends WynTest {
 		assertEquals("保存完毕！", ShadowToast.getTextOfLatestToast());
 		assertEquals("猫", shown(lv, 1, R.id.nr));
 		FHTab again = open(FHTab.class, tab.getIntent());
-		pick(again, "扩展信息");
+		radio(again, "扩展信息");
 		assertEquals("宠物", shown((ListView) again.findViewById(R.id.list), 1, R.id.xm));
 		assertEquals("猫", shown((ListView) again.findViewById(R.id.list), 1, R.id.nr));
 	}
@@ -240,7 +172,7 @@ public class RoomTest extends WynTest {
 		assertEquals("查看1-202押金记录", yj.getTitle().toString());
 		assertEquals("2000.00", shown(yj.lv, 0, R.id.je));
 		tap(yj.lv, "1-202");
-		assertTrue(dialogText().startsWith("单号：YJ0001"));
+		assertTrue(said().startsWith("单号：YJ0001"));
 		tab.onOptionsItemSelected(item(menu, "临时费记录"));
 		Intent i = next(tab);
 		assertEquals("1-202", i.getStringExtra("bh"));
@@ -254,19 +186,6 @@ public class RoomTest extends WynTest {
 		SFTMXcls lines = open(SFTMXcls.class, mx);
 		assertEquals("垃圾清运费", shown(lines.getListView(), 0, R.id.xm));
 		assertEquals("30.00", shown(lines.getListView(), 0, R.id.ssje));
-	}
-
-	private static MenuItem item(RoboMenu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
-	private static String dialogText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test

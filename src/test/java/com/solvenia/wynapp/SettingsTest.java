@@ -3,11 +3,8 @@ package com.solvenia.wynapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
@@ -16,18 +13,11 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -45,116 +34,35 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings grid (我的): preset data, NFC tags, password, notices, messages, devices (jobs 41, 42, 45); HZ6cls date picker. */
 public class SettingsTest extends WynTest {
 
-	// ---------------------------------------------------------------- helpers
-
-	/** Signs in as admin and shows main-screen tab "tab1", "tab2" or "tab4". */
-	private BTab home(String tag) {
-		signIn("admin");
-		BTab b = open(BTab.class, new Intent());
-		b.SelTab(tag.equals("tab1") ? 0 : tag.equals("tab2") ? 1 : 2);
-		ShadowLooper.idleMainLooper();
-		return b;
-	}
-
-	/** Taps a menu entry of a main-screen tab and returns the Intent it started. */
-	private Intent menu(BTab b, String tag, String label) {
-		View tab = b.getSupportFragmentManager().findFragmentByTag(tag).getView();
-		tap((AdapterView<?>) tab.findViewById(tag.equals("tab2") ? android.R.id.list : R.id.list), label);
-		return next(b);
-	}
-
-	private static String f1(Object row) {
-		return row instanceof Xmllist ? ((Xmllist) row).getf1() : row.toString();
-	}
-
-	private static void tap(AdapterView<?> v, String f1) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			if (f1(v.getAdapter().getItem(i)).equals(f1)) {
-				v.performItemClick(v.getAdapter().getView(i, null, (ViewGroup) v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + f1);
-	}
-
-	/** The text each row shows in view id (0: the row is the text). */
-	private static List<String> shown(AdapterView<?> v, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, (ViewGroup) v);
-			out.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
-		}
-		return out;
-	}
-
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(android.R.id.list);
-	}
-
-	private static ListView dialogList() {
-		return (ListView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void enter(Activity a) {
-		a.findViewById(R.id.key).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static String message() {
-		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static String title() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
-	}
-
-	private static void press(int which) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	// ---------------------------------------------------------------- job 41 preset data
 
 	@Test
 	public void presetValuesAreEditedLocallySavedAndReloaded() {
-		BTab b = home("tab4");
+		BTab b = mainTab("tab4");
 		YZdata yz = open(YZdata.class, menu(b, "tab4", "预置数据设置"));
 		ListView items = (ListView) yz.findViewById(R.id.list), values = (ListView) yz.findViewById(R.id.list2);
-		assertTrue(shown(items, 0).containsAll(List.of("投诉类别", "维修类别", "宠物")));
+		assertTrue(shownAll(items, 0).containsAll(List.of("投诉类别", "维修类别", "宠物")));
 		click(yz, R.id.Cmdadd);
-		assertEquals("未选择项目！", message());
+		assertEquals("未选择项目！", said());
 		click(yz, R.id.Cmddel);
-		assertEquals("未选择要删除的内容！", message());
+		assertEquals("未选择要删除的内容！", said());
 		tap(items, "宠物");
-		assertEquals(List.of("无", "猫", "狗"), shown(values, 0));
+		assertEquals(List.of("无", "猫", "狗"), shownAll(values, 0));
 		click(yz, R.id.Cmdadd);
-		assertEquals("内容不能为空！", message());
+		assertEquals("内容不能为空！", said());
 		type(yz, R.id.nr, "兔");
 		click(yz, R.id.Cmdadd);
 		tap(values, "无");
 		click(yz, R.id.Cmddel);
-		assertEquals(List.of("猫", "狗", "兔"), shown(values, 0));
+		assertEquals(List.of("猫", "狗", "兔"), shownAll(values, 0));
 		click(yz, R.id.Cmddel);
-		assertEquals("未选择要删除的内容！", message());
+		assertEquals("未选择要删除的内容！", said());
 		click(yz, R.id.Cmdsave);
 		assertEquals("保存完毕！", ShadowToast.getTextOfLatestToast());
 
 		YZdata again = open(YZdata.class, menu(b, "tab4", "预置数据设置"));
 		tap((ListView) again.findViewById(R.id.list), "宠物");
-		assertEquals(List.of("猫", "狗", "兔"), shown((ListView) again.findViewById(R.id.list2), 0));
+		assertEquals(List.of("猫", "狗", "兔"), shownAll((ListView) again.findViewById(R.id.list2), 0));
 	}
 
 	// ---------------------------------------------------------------- job 42 NFC tags
@@ -175,7 +83,7 @@ public class SettingsTest extends WynTest {
 	@Test
 	public void tagIsBoundToARoomAndScanningItAgainLoadsIt() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		BTab b = home("tab4");
+		BTab b = mainTab("tab4");
 		ActivityController<NFCadd> c = nfcScreen(b);
 		NFCadd n = c.get();
 		assertEquals("设置NFC标签", n.getTitle());
@@ -185,21 +93,21 @@ public class SettingsTest extends WynTest {
 		assertEquals(PendingIntent.FLAG_MUTABLE, ((ShadowPendingIntent) Shadow.extract(nfc.getIntent())).getFlags());
 		assertEquals("业主", text(n, R.id.lx));
 		click(n, R.id.Cmdok);
-		assertEquals("未读取nfc标签代码！", message());
+		assertEquals("未读取nfc标签代码！", said());
 		scan(c, (byte) 0x04, (byte) 0x11, (byte) 0x22, (byte) 0x33);
 		assertEquals("95283ee6571df942", text(n, R.id.nfc));
 		click(n, R.id.Cmdok);
-		assertEquals("编号【业主房号】不能为空！", message());
+		assertEquals("编号【业主房号】不能为空！", said());
 		click(n, R.id.lx);
-		assertEquals(List.of("业主", "水电抄表", "首页加载业主"), shown(dialogList(), 0));
-		tap(dialogList(), "水电抄表");
+		assertEquals(List.of("业主", "水电抄表", "首页加载业主"), shownAll(picker(), 0));
+		tap(picker(), "水电抄表");
 		assertEquals("碰一碰标签打开水电抄表", text(n, R.id.lxsm));
 		click(n, R.id.Cmdsel);
-		tap(dialogList(), "1-102");
+		tap(picker(), "1-102");
 		assertEquals("林芳", text(n, R.id.mc));
 		type(n, R.id.bz, "水表井");
 		click(n, R.id.Cmdok);
-		assertEquals("保存成功！", message());
+		assertEquals("保存成功！", said());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(n.isFinishing());
 
@@ -212,90 +120,90 @@ public class SettingsTest extends WynTest {
 
 	@Test
 	public void deviceTagPicksFromTheDeviceList() {
-		ActivityController<NFCadd> c = nfcScreen(home("tab4"));
+		ActivityController<NFCadd> c = nfcScreen(mainTab("tab4"));
 		NFCadd n = c.get();
 		assertEquals("设备不支持NFC", ShadowToast.getTextOfLatestToast());
 		scan(c, (byte) 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3);
 		assertEquals(List.of("公共设备", "SB001", "1号电梯"), List.of(text(n, R.id.lx), text(n, R.id.bh), text(n, R.id.mc)));
 		assertEquals("碰一碰标签登记设备区域的巡检记录", text(n, R.id.lxsm));
 		click(n, R.id.Cmdsel);
-		assertEquals(List.of("SB001 1号电梯", "SB002 消防泵", "SB003 监控主机", "SB101 二次供水设备"), shown(dialogList(), R.id.text1));
-		tap(dialogList(), "SB002");
+		assertEquals(List.of("SB001 1号电梯", "SB002 消防泵", "SB003 监控主机", "SB101 二次供水设备"), shownAll(picker(), R.id.text1));
+		tap(picker(), "SB002");
 		assertEquals(List.of("SB002", "消防泵"), List.of(text(n, R.id.bh), text(n, R.id.mc)));
 		type(n, R.id.bh, "");
 		click(n, R.id.Cmdok);
-		assertEquals("编号【公共设备编号】不能为空！", message());
+		assertEquals("编号【公共设备编号】不能为空！", said());
 	}
 
 	// ---------------------------------------------------------------- job 45 screens of the settings grid
 
 	@Test
 	public void passwordChangeRefusalsAndNewPasswordSignsIn() {
-		Passcls p = open(Passcls.class, menu(home("tab4"), "tab4", "修改密码"));
+		Passcls p = open(Passcls.class, menu(mainTab("tab4"), "tab4", "修改密码"));
 		click(p, R.id.Cmdsave);
-		assertEquals("原密码未录入！", message());
+		assertEquals("原密码未录入！", said());
 		type(p, R.id.oldpws, "bad");
 		type(p, R.id.newpws, "654321");
 		type(p, R.id.newpws2, "654321");
 		click(p, R.id.Cmdsave);
-		assertEquals("原密码错误！", message());
+		assertEquals("原密码错误！", said());
 		type(p, R.id.oldpws, "123456");
 		type(p, R.id.newpws2, "654322");
 		click(p, R.id.Cmdsave);
-		assertEquals("两次输入的新密码不一致！", message());
+		assertEquals("两次输入的新密码不一致！", said());
 		type(p, R.id.newpws2, "654321");
 		click(p, R.id.Cmdsave);
-		assertEquals("修改完毕，请重新登录！", message());
+		assertEquals("修改完毕，请重新登录！", said());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Login.class.getName(), next(p).getComponent().getClassName());
 
 		Login old = signIn("WY1", "admin", "123456");
 		assertNull(next(old));
-		assertEquals("密码错误！", message());
+		assertEquals("密码错误！", said());
 		assertEquals(BTab.class.getName(), next(signIn("WY1", "admin", "654321")).getComponent().getClassName());
 	}
 
 	@Test
 	public void noticesByCategoryShowTheirText() {
-		ARTcls a = open(ARTcls.class, menu(home("tab4"), "tab4", "公告资讯"));
+		ARTcls a = open(ARTcls.class, menu(mainTab("tab4"), "tab4", "公告资讯"));
 		RadioGroup g = (RadioGroup) a.findViewById(R.id.optgroup);
 		assertEquals("全部", ((RadioButton) a.findViewById(g.getCheckedRadioButtonId())).getText().toString());
 		assertEquals(4, g.getChildCount());
-		assertEquals(List.of("关于缴纳物业费的通知", "小区中秋游园活动", "夏季用电安全提示"), shown(list(a), R.id.xm));
+		assertEquals(List.of("关于缴纳物业费的通知", "小区中秋游园活动", "夏季用电安全提示"), shownAll(list(a), R.id.xm));
 		g.getChildAt(2).performClick();
-		assertEquals(List.of("小区中秋游园活动"), shown(list(a), R.id.xm));
+		assertEquals(List.of("小区中秋游园活动"), shownAll(list(a), R.id.xm));
 		tap(list(a), "小区中秋游园活动");
 		assertEquals("小区中秋游园活动", title());
-		assertEquals("中秋节晚上在中心花园举办游园活动", message());
+		assertEquals("中秋节晚上在中心花园举办游园活动", said());
 	}
 
 	@Test
 	public void messagesSearchAndShowTheirText() {
-		SMScls s = open(SMScls.class, menu(home("tab1"), "tab1", "消息通知"));
-		assertEquals(List.of("停水通知", "系统维护"), shown(list(s), R.id.xm));
+		SMScls s = open(SMScls.class, menu(mainTab("tab1"), "tab1", "消息通知"));
+		assertEquals(List.of("停水通知", "系统维护"), shownAll(list(s), R.id.xm));
 		type(s, R.id.key, "维护");
 		enter(s);
-		assertEquals(List.of("系统维护"), shown(list(s), R.id.xm));
+		assertEquals(List.of("系统维护"), shownAll(list(s), R.id.xm));
 		tap(list(s), "系统维护");
-		assertEquals("本周六晚间系统维护", message());
+		assertEquals("本周六晚间系统维护", said());
 	}
 
 	@Test
 	public void devicesSearchByKey() {
-		GGSBcls g = open(GGSBcls.class, menu(home("tab4"), "tab4", "公共设备"));
-		assertEquals(List.of("SB001", "SB002", "SB003", "SB101"), shown(list(g), R.id.xm));
+		GGSBcls g = open(GGSBcls.class, menu(mainTab("tab4"), "tab4", "公共设备"));
+		assertEquals(List.of("SB001", "SB002", "SB003", "SB101"), shownAll(list(g), R.id.xm));
 		type(g, R.id.key, "泵");
 		enter(g);
-		assertEquals(List.of("SB002"), shown(list(g), R.id.xm));
+		assertEquals(List.of("SB002"), shownAll(list(g), R.id.xm));
 		tap(list(g), "SB002");
-		assertEquals("消防泵\n地下室泵房", message());
+		assertEquals("消防泵\n地下室泵房", said());
 	}
 
 	// ---------------------------------------------------------------- HZ6cls date picker
 
 	@Test
 	public void monthlyReportPickerOpensOnToday() {
-		HZ6cls h = open(HZ6cls.class, menu(home("tab2"), "tab2", "收费月报表"));
+		HZ6cls h = open(HZ6cls.class, menu(mainTab("tab2"), "tab2", "收费月报表"));
 		click(h, R.id.rq1);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		LocalDate t = LocalDate.now();

@@ -1,40 +1,22 @@
 package com.solvenia.wynapp;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import wynstub.WynServer;
 
 /** The statistics reports of BTab's 汇总统计 tab (Btab_2 → HZcls.OpenHZ): HZ1-HZ7, HZczcls, SZcls with SZMXcls/SZadd, DQcls. */
 public class StatsTest extends WynTest {
-	private static final LocalDate TODAY = LocalDate.now();
 	private BTab main;
 
 	@Test
@@ -42,11 +24,11 @@ public class StatsTest extends WynTest {
 		HZ1cls hz = report("基本收费汇总");
 		assertEquals("阳光小区 - 基本收费汇总", hz.getTitle().toString());
 		hz.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("垃圾清运费 30.00\n应收合计 30.00\n实收合计 0.00\n欠费合计 30.00\n充值合计 0.00\n押金合计 0.00", rows(hz.getListView()));
+		assertEquals("垃圾清运费 30.00\n应收合计 30.00\n实收合计 0.00\n欠费合计 30.00\n充值合计 0.00\n押金合计 0.00", rows(hz.getListView(), R.id.je));
 		pickDate(hz.findViewById(R.id.rq1), TODAY.minusDays(5));
 		hz.findViewById(R.id.Cmdfind).performClick();
 		assertEquals("物业费 419.00\n停车费 150.00\n垃圾清运费 30.00\n应收合计 599.00\n实收合计 390.00\n欠费合计 209.00\n充值合计 500.00\n押金合计 3000.00",
-				rows(hz.getListView()));
+				rows(hz.getListView(), R.id.je));
 	}
 
 	@Test
@@ -59,9 +41,9 @@ public class StatsTest extends WynTest {
 		hz.findViewById(R.id.yf).performClick();
 		choose("6");
 		hz.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("合计 0.00", rows(hz.getListView()));
+		assertEquals("合计 0.00", rows(hz.getListView(), R.id.je));
 		hz.findViewById(R.id.Cmdfind2).performClick();
-		assertEquals("物业费 240.00\n合计 240.00", rows(hz.getListView()));
+		assertEquals("物业费 240.00\n合计 240.00", rows(hz.getListView(), R.id.je));
 	}
 
 	@Test
@@ -70,17 +52,17 @@ public class StatsTest extends WynTest {
 		hz.findViewById(R.id.yf).performClick();
 		choose(String.valueOf(TODAY.getMonthValue()));
 		hz.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("物业费 76.8%\n停车费 45.6%\n垃圾清运费 0.0%", rows(hz.getListView()));
+		assertEquals("物业费 76.8%\n停车费 45.6%\n垃圾清运费 0.0%", rows(hz.getListView(), R.id.je));
 		radio(hz, "楼号");
-		assertEquals("1号楼 41.8%\n2号楼 100.0%", rows(hz.getListView()));
+		assertEquals("1号楼 41.8%\n2号楼 100.0%", rows(hz.getListView(), R.id.je));
 		radio(hz, "类型");
-		assertEquals("住宅 41.8%\n商铺 100.0%", rows(hz.getListView()));
+		assertEquals("住宅 41.8%\n商铺 100.0%", rows(hz.getListView(), R.id.je));
 		radio(hz, "业主");
 		assertEquals("按业主统计，必须选择楼号！", said());
 		hz.findViewById(R.id.lh).performClick();
 		choose("1号楼");
 		hz.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("1-201 黄磊 45.6%\n1-202 周婷 0.0%", rows(hz.getListView()));
+		assertEquals("1-201 黄磊 45.6%\n1-202 周婷 0.0%", rows(hz.getListView(), R.id.je));
 	}
 
 	@Test
@@ -88,7 +70,7 @@ public class StatsTest extends WynTest {
 		HZ4cls hz = report("收款人统计");
 		assertEquals("阳光小区 - 收款人统计", hz.getTitle().toString());
 		queryFrom(hz, 5);
-		assertEquals("管理员 240.00\n李娜 150.00\n合计 390.00", rows(hz.getListView()));
+		assertEquals("管理员 240.00\n李娜 150.00\n合计 390.00", rows(hz.getListView(), R.id.je));
 		tap(hz.getListView(), "李娜");
 		assertEquals("李娜 150.00", title());
 		assertEquals(day(5) + " 1-201 余额 50.00 李娜\n" + day(5) + " 1-201 支付宝 100.00 李娜", said());
@@ -100,7 +82,7 @@ public class StatsTest extends WynTest {
 		assertEquals(0, hz.getListView().getCount());
 		hz.findViewById(R.id.Cmdfind).performClick();
 		AdapterView<?> lv = hz.getListView();
-		assertEquals("统计月份 " + YearMonth.now(), rows(lv).split("\n")[0]);
+		assertEquals("统计月份 " + YearMonth.now(), rows(lv, R.id.je).split("\n")[0]);
 		tap(lv, "统计月份");
 		tap(lv, "合计：");
 		assertNull(next(hz));
@@ -110,7 +92,7 @@ public class StatsTest extends WynTest {
 		assertEquals(TODAY + "|" + TODAY, i.getStringExtra("loadrq1") + "|" + i.getStringExtra("loadrq2"));
 		SFcls sf = open(SFcls.class, i);
 		assertEquals("阳光小区 - 收费记录", sf.getTitle().toString());
-		assertEquals("1-202 周婷", rows(sf.getListView()));
+		assertEquals("1-202 30.00", rows(sf.getListView(), R.id.je));
 	}
 
 	@Test
@@ -120,14 +102,14 @@ public class StatsTest extends WynTest {
 		AdapterView<?> lv = hz.getListView();
 		assertEquals(12, lv.getCount());
 		String month = YearMonth.now().toString();
-		String total = rows(lv).split("\n")[TODAY.getMonthValue() - 1];
+		String total = rows(lv, R.id.je).split("\n")[TODAY.getMonthValue() - 1];
 		assertTrue(total, total.startsWith(month + " "));
 		tap(lv, month);
 		Intent i = next(hz);
 		assertEquals(month, i.getStringExtra("loadstr"));
 		HZ5cls days = open(HZ5cls.class, i);
 		assertEquals(month, text(days, R.id.rq1));
-		String[] shown = rows(days.getListView()).split("\n");
+		String[] shown = rows(days.getListView(), R.id.je).split("\n");
 		assertEquals(total.replace(month, "合计："), shown[shown.length - 1]);
 		assertEquals(TODAY + " 30.00", shown[shown.length - 2]);
 	}
@@ -137,7 +119,7 @@ public class StatsTest extends WynTest {
 		HZ7cls hz = report("收款方式统计");
 		assertEquals("阳光小区 - 收款方式统计", hz.getTitle().toString());
 		queryFrom(hz, 5);
-		assertEquals("微信 240.00\n余额 50.00\n支付宝 100.00\n合计 390.00", rows(hz.getListView()));
+		assertEquals("微信 240.00\n余额 50.00\n支付宝 100.00\n合计 390.00", rows(hz.getListView(), R.id.je));
 		tap(hz.getListView(), "支付宝");
 		assertEquals("支付宝 100.00", title());
 		assertEquals(day(5) + " 1-201 支付宝 100.00 李娜", said());
@@ -148,17 +130,17 @@ public class StatsTest extends WynTest {
 	public void balancesOfTopUpsAndDepositsByBuildingTypeAndOwner() {
 		HZczcls cz = report("充值余额");
 		assertEquals("阳光小区 - 业主充值余额统计", cz.getTitle().toString());
-		assertEquals("1号楼 650.00\n合计 650.00", rows(cz.lv));
+		assertEquals("1号楼 650.00\n合计 650.00", rows(cz.lv, R.id.je));
 		cz.getTabHost().setCurrentTab(2);
-		assertEquals("1-101 陈明 500.00\n1-201 黄磊 150.00\n合计 650.00", rows(cz.lv));
+		assertEquals("1-101 陈明 500.00\n1-201 黄磊 150.00\n合计 650.00", rows(cz.lv, R.id.je));
 		tap(cz.lv, "1-201 黄磊");
 		assertEquals("1-201 黄磊 1户", title());
 		assertEquals("150.00", said());
 		HZczcls yj = report("押金余额");
 		assertEquals("阳光小区 - 业主押金余额统计", yj.getTitle().toString());
-		assertEquals("1号楼 2000.00\n2号楼 3000.00\n合计 5000.00", rows(yj.lv));
+		assertEquals("1号楼 2000.00\n2号楼 3000.00\n合计 5000.00", rows(yj.lv, R.id.je));
 		yj.getTabHost().setCurrentTab(1);
-		assertEquals("住宅 2000.00\n商铺 3000.00\n合计 5000.00", rows(yj.lv));
+		assertEquals("住宅 2000.00\n商铺 3000.00\n合计 5000.00", rows(yj.lv, R.id.je));
 	}
 
 	@Test
@@ -167,20 +149,20 @@ public class StatsTest extends WynTest {
 		assertEquals("阳光小区 - 公司内部收支统计", sz.getTitle().toString());
 		queryFrom(sz, 10);
 		String before = "收入：广告位租金 1200.00\n支出：维修材料 350.00\n支出：绿化养护 800.00\n";
-		assertEquals(before + "收入合计 1200.00\n支出合计 1150.00\n结余 50.00", rows(sz.getListView()));
+		assertEquals(before + "收入合计 1200.00\n支出合计 1150.00\n结余 50.00", rows(sz.getListView(), R.id.je));
 		sz.findViewById(R.id.Cmdfind2).performClick();
 		Intent i = next(sz);
 		assertEquals(text(sz, R.id.rq1) + "|" + text(sz, R.id.rq2), i.getStringExtra("loadrq1") + "|" + i.getStringExtra("loadrq2"));
 		SZMXcls mx = open(SZMXcls.class, i);
 		assertEquals("阳光小区 - 收支明细", mx.getTitle().toString());
-		assertEquals("绿化养护 800.00\n维修材料 350.00\n广告位租金 1200.00", rows(mx.getListView()));
+		assertEquals("绿化养护 800.00\n维修材料 350.00\n广告位租金 1200.00", rows(mx.getListView(), R.id.je));
 		SZadd add = income(sz, "停车场收入", "300");
 		assertEquals("结果", title());
 		assertEquals("保存成功！", said());
-		button(DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(add.isFinishing());
 		sz.findViewById(R.id.Cmdfind).performClick();
-		assertEquals(before + "收入：停车场收入 300.00\n收入合计 1500.00\n支出合计 1150.00\n结余 350.00", rows(sz.getListView()));
+		assertEquals(before + "收入：停车场收入 300.00\n收入合计 1500.00\n支出合计 1150.00\n结余 350.00", rows(sz.getListView(), R.id.je));
 	}
 
 	@Test
@@ -188,11 +170,11 @@ public class StatsTest extends WynTest {
 		SZcls sz = report("收支统计");
 		SZadd add = income(sz, "", "");
 		assertEquals("项目未录入！", said());
-		((EditText) add.findViewById(R.id.xm)).setText("维修材料");
+		type(add, R.id.xm, "维修材料");
 		add.findViewById(R.id.Cmdsave).performClick();
 		assertEquals("金额未录入！", said());
 		add.findViewById(R.id.opt2).performClick();
-		((EditText) add.findViewById(R.id.je)).setText("0");
+		type(add, R.id.je, "0");
 		add.findViewById(R.id.Cmdsave).performClick();
 		assertEquals("金额错误！", said());
 	}
@@ -206,31 +188,19 @@ public class StatsTest extends WynTest {
 		pickDate(dq.findViewById(R.id.rq1), TODAY.minusDays(30));
 		pickDate(dq.findViewById(R.id.rq2), TODAY.plusDays(30));
 		dq.findViewById(R.id.Cmdfind).performClick();
-		assertEquals("ZL0003 1-202 " + day(10) + "\nZL0001 2-101 " + day(-25), rows(dq.getListView()));
+		assertEquals("ZL0003 1-202 " + day(10) + "\nZL0001 2-101 " + day(-25), rows(dq.getListView(), R.id.je));
 		assertEquals("已到期|剩25天", shown(dq.getListView(), 0, R.id.jm) + "|" + shown(dq.getListView(), 1, R.id.jm));
 	}
 
 	/** Opens the report labelled label from the 汇总统计 tab of the signed-in admin's main screen. */
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T report(String label) {
 		if (main == null) {
-			main = open(BTab.class, next(signIn("WY1", "admin", "123456")));
+			main = home("admin");
 			main.SelTab(1);
 			ShadowLooper.idleMainLooper();
 		}
 		tap((AdapterView<?>) main.findViewById(android.R.id.list), label);
-		Intent i = next(main);
-		try {
-			return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Picks days-ago as the start date and queries. */
-	private static void queryFrom(Activity a, int daysAgo) {
-		pickDate(a.findViewById(R.id.rq1), TODAY.minusDays(daysAgo));
-		a.findViewById(R.id.Cmdfind).performClick();
+		return go(main);
 	}
 
 	/** Opens 收支登记 with + from the totals screen and saves an income. */
@@ -238,91 +208,14 @@ public class StatsTest extends WynTest {
 		sz.findViewById(R.id.Cmdadd).performClick();
 		SZadd add = open(SZadd.class, next(sz));
 		assertEquals("收支登记", add.getTitle().toString());
-		((EditText) add.findViewById(R.id.xm)).setText(item);
-		((EditText) add.findViewById(R.id.je)).setText(amount);
+		type(add, R.id.xm, item);
+		type(add, R.id.je, amount);
 		add.findViewById(R.id.Cmdsave).performClick();
 		return add;
 	}
 
-	private static String day(int daysAgo) {
-		return TODAY.minusDays(daysAgo).toString();
-	}
-
-	private static void pickDate(View field, LocalDate d) {
-		field.performClick();
-		DatePickerDialog p = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Taps the entry text in the open pick list. */
 	private static void choose(String text) {
-		tap(ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.list), text);
-	}
-
-	private static void radio(Activity a, String label) {
-		RadioGroup g = a.findViewById(R.id.optgroup);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
-				g.getChildAt(i).performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no option " + label);
-	}
-
-	/** Taps the row whose f1 (or pick-list text) is f1. */
-	private static void tap(AdapterView<?> v, String f1) {
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			Object row = v.getAdapter().getItem(i);
-			if ((row instanceof Xmllist ? ((Xmllist) row).getf1() : row).equals(f1)) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail("no row " + f1);
-	}
-
-	/** The rows as drawn, one line each: label and value. */
-	private static String rows(AdapterView<?> v) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
-			b.append(i > 0 ? "\n" : "").append((shown(v, i, R.id.xm) + " " + shown(v, i, R.id.je)).trim());
-		}
-		return b.toString();
-	}
-
-	private static String shown(AdapterView<?> v, int i, int id) {
-		return ((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String title() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
-	}
-
-	private static String said() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	private static void button(int which) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Serves a copy of the sample data changed by edit instead of the sample. */
-	private void serve(UnaryOperator<String> edit) throws Exception {
-		Path f = Files.createTempFile("wy", ".txt");
-		Files.write(f, edit.apply(new String(Files.readAllBytes(Paths.get("stubs/data/wy.txt")), UTF_8)).getBytes(UTF_8));
-		server.stop();
-		server = new WynServer(0, f);
-		server.start();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		tap(picker(), text);
 	}
 }
