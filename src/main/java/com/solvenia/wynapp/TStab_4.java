@@ -117,12 +117,13 @@ public class TStab_4 extends Fragment {
 				showSel("已登记|已受理|处理中|已完结", zt);
 			}
 		});
-		// 保存
+		// 返回
 		cmdback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
+		// 保存
 		cmdok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -122,12 +122,13 @@ public class WXtab_4 extends Fragment {
 			}
 		});
 
-		// 提交维修单
+		// 返回
 		cmdback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
+		// 提交维修单
 		cmdok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
