@@ -1,5 +1,6 @@
 package com.solvenia.wynapp;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -26,7 +27,9 @@ public class Btab_2 extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HZcls.OpenHZ(getActivity(), Integer.parseInt(list.get(position).getf2()));
+				if(SZ.lQX.charAt(3)!= '1')new AlertDialog.Builder(getActivity()).setTitle("权限提示")
+					.setMessage("无权限！").setNegativeButton("返回", null).show();
+				else HZcls.OpenHZ(getActivity(), Integer.parseInt(list.get(position).getf2()));
 			}
 		});
 		return tab2view;

@@ -24,6 +24,6 @@ public class CZcls extends Rqlist
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		Xmllist xml = list.get(position);
-		showDialog(xml.getf1(), xml.getf5());
+		showDialog(xml.getf1(), xml.getf3());
 	}
 }

@@ -149,22 +149,22 @@ public class HZczcls extends TabActivity{
     	private void sum(){
     		if(seltab.equals("lx")){
 				if (hzxm.equals("cz")){
-					list = getRss(path+"&cmd=loadhzczlx");
+					list = getRss(path+"&cmd=loadhzczlx&key="+key.getText());
     	   	    }else {
-    	   		    list = getRss(path+"&cmd=loadhzyjlx"); 			
+    	   		    list = getRss(path+"&cmd=loadhzyjlx&key="+key.getText()); 			
     	   	    };
 		    } else {
 				if(seltab.equals("lh")){
 					if (hzxm.equals("cz")){
-						list = getRss(path+"&cmd=loadhzczlh");
+						list = getRss(path+"&cmd=loadhzczlh&key="+key.getText());
 	    	   	    }else{
-	    	   		    list = getRss(path+"&cmd=loadhzyjlh"); 			
+	    	   		    list = getRss(path+"&cmd=loadhzyjlh&key="+key.getText()); 			
 	    	   	    };
 	    		} else {
 					if (hzxm.equals("cz")){
-						list = getRss(path+"&cmd=loadhzcz");
+						list = getRss(path+"&cmd=loadhzcz&key="+key.getText());
 	    	   	    }else{
-	    	   		    list = getRss(path+"&cmd=loadhzyj"); 			
+	    	   		    list = getRss(path+"&cmd=loadhzyj&key="+key.getText()); 			
 	    	   	   };
 				};
 		    };

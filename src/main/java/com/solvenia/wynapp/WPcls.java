@@ -111,7 +111,7 @@ public class WPcls extends TabActivity {
 	}
 	public void LoadData(){
 		if(seltab.equals("tab1")){
-			list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws);
+			list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws+"&key="+key.getText());
 			HZshowbase adapter = new HZshowbase(WPcls.this,list);
 			lv.setAdapter(adapter);
 		}

@@ -71,7 +71,7 @@ public class ChargeTest extends WynTest {
 		assertEquals("2-101 240.00\n1-201 50.00\n1-201 100.00", rows(sk.getListView(), R.id.je));
 		tap(sk.getListView(), "2-101");
 		assertEquals("2-101", title());
-		assertEquals(day(1) + " 管理员", said());
+		assertEquals("SK0005 收费单 SF0004 微信 240.00", said());
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class ChargeTest extends WynTest {
 		queryFrom(cz, 5);
 		assertEquals("1-101 500.00", rows(cz.getListView(), R.id.je));
 		tap(cz.getListView(), "1-101");
-		assertEquals(day(3) + " 陈明", said());
+		assertEquals("CZ0002 " + day(3) + " 现金 充值 500.00，经办 李娜", said());
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class ComplaintTest extends WynTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.Cmdpd).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.Cmdjd).getVisibility());
 		assertEquals("李娜", text(tab, R.id.yg));
+		assertFalse(tab.findViewById(R.id.yg).isFocusable() || tab.findViewById(R.id.lxdh).isFocusable() || tab.findViewById(R.id.wxid).isFocusable());
 		tab.findViewById(R.id.Cmdjd).performClick();
 		assertEquals("该单已分配负责人，如需更改，需要重新派单！", said());
 		tab.findViewById(R.id.Cmdok).performClick();

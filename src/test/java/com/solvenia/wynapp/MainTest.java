@@ -79,6 +79,11 @@ public class MainTest extends WynTest {
 		assertEquals("权限提示", title());
 		assertEquals("无权限！", said());
 		assertNull(next(main));
+		main.SelTab(1);
+		ShadowLooper.idleMainLooper();
+		tap((AdapterView<?>) main.findViewById(android.R.id.list), "收支统计");
+		assertEquals("无权限！", said());
+		assertNull(next(main));
 		main.SelTab(2);
 		ShadowLooper.idleMainLooper();
 		tap((AdapterView<?>) main.findViewById(R.id.list), "员工信息");

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.YearMonth;
 
@@ -81,6 +83,8 @@ public class MeterTest extends WynTest {
 	public void readingRulesAndChecks() {
 		CB cb = reading("1-102");
 		assertEquals("91", text(cb, R.id.qm));
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) cb.findViewById(R.id.qm)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) cb.findViewById(R.id.zm)).getInputType());
 		type(cb, R.id.zm, "80");
 		assertEquals("0", text(cb, R.id.sl));
 		assertEquals("0.00", text(cb, R.id.je));

@@ -195,10 +195,12 @@ public class RegisterTest extends WynTest {
 		assertEquals(List.of("LED灯泡", "水龙头", "扳手", "垃圾袋"), shownAll(list(wp), R.id.xm));
 		host.setCurrentTab(1);
 		assertEquals(List.of("一号库房", "工具间", "翠湖库房"), shownAll(list(wp), R.id.xm));
-		host.setCurrentTab(2);
-		assertEquals("扳手 WP003", shownAll(list(wp), R.id.xm).get(5));
 		host.setCurrentTab(0);
-		tap(list(wp), "水龙头");
+		type(wp, R.id.key, "扳手");
+		wp.findViewById(R.id.Cmdfind).performClick();
+		assertEquals(List.of("扳手"), shownAll(list(wp), R.id.xm));
+		host.setCurrentTab(2);
+		tap(list(wp), "水龙头 " + day(30) + " 管理员");
 		WPTab tab = open(WPTab.class, next(wp));
 		assertEquals("WP002", tab.getBH());
 		assertEquals("2", tab.getID());

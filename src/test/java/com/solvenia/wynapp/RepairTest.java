@@ -126,6 +126,7 @@ public class RepairTest extends WynTest {
 		WXTab tab = repair("zhang");
 		show(tab, 1);
 		assertEquals(View.GONE, tab.findViewById(R.id.Cmdpd).getVisibility());
+		assertFalse(tab.findViewById(R.id.yg).isFocusable() || tab.findViewById(R.id.lxdh).isFocusable() || tab.findViewById(R.id.wxid).isFocusable());
 		tab.findViewById(R.id.Cmdok).performClick();
 		assertEquals("维修人员不能为空，需要先接单或派单指定维修人员！", said());
 		tab.findViewById(R.id.Cmdjd).performClick();
@@ -173,7 +174,7 @@ public class RepairTest extends WynTest {
 		BTab main = home("admin");
 		tapText(main.findViewById(R.id.list), "业主信息");
 		FHcls rooms = go(main);
-		String[][] cases = {{"1-201", "报修记录", "报修信息 1-201", "报修单号 BX0001"}, {"1-101", "投诉记录", "投诉信息 1-101", "投诉单号 TS0001"}};
+		String[][] cases = {{"1-201", "报修记录", "报修信息 1-201", "金额 0"}, {"1-101", "投诉记录", "投诉信息 1-101", "投诉单号 TS0001"}};
 		for (String[] c : cases) {
 			tapText(rooms.lv1, c[0]);
 			FHTab room = go(rooms);

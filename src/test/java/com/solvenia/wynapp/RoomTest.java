@@ -173,6 +173,9 @@ public class RoomTest extends WynTest {
 		assertEquals("2000.00", shown(yj.lv, 0, R.id.je));
 		tap(yj.lv, "1-202");
 		assertTrue(said().startsWith("单号：YJ0001"));
+		tab.onOptionsItemSelected(item(menu, "缴费记录"));
+		tap(open(FHdatacls.class, next(tab)).lv, "1-202");
+		assertTrue(said(), said().endsWith(" 合计 30.00 已收 0.00"));
 		tab.onOptionsItemSelected(item(menu, "临时费记录"));
 		Intent i = next(tab);
 		assertEquals("1-202", i.getStringExtra("bh"));

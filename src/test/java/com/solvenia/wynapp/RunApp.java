@@ -35,7 +35,7 @@ public class RunApp {
 		((EditText) login.findViewById(R.id.pws)).setText(System.getProperty("wyn.pws", "123456"));
 		login.findViewById(R.id.Cmdlogin).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
-		while (next != null && !next.getComponent().getClassName().endsWith("BTab")) {
+		while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().endsWith("BTab"))) {
 			next = shadowOf(login).getNextStartedActivity();
 		}
 		if (next == null) {

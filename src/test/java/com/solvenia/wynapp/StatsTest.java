@@ -136,6 +136,9 @@ public class StatsTest extends WynTest {
 		tap(cz.lv, "1-201 黄磊");
 		assertEquals("1-201 黄磊 1户", title());
 		assertEquals("150.00", said());
+		type(cz, R.id.key, "黄磊");
+		cz.findViewById(R.id.Cmdfind).performClick();
+		assertEquals("1-201 黄磊 150.00\n合计 150.00", rows(cz.lv, R.id.je));
 		HZczcls yj = report("押金余额");
 		assertEquals("阳光小区 - 业主押金余额统计", yj.getTitle().toString());
 		assertEquals("1号楼 2000.00\n2号楼 3000.00\n合计 5000.00", rows(yj.lv, R.id.je));
