@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +199,9 @@ public class Btab_4 extends Fragment {
 			mXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			XmlHandler myExampleHandler = new XmlHandler();
 			mXMLReader.setContentHandler(myExampleHandler);
-			mXMLReader.parse(new InputSource(rssUrl.openStream()));
+			try (InputStream in = rssUrl.openStream()) {
+				mXMLReader.parse(new InputSource(in));
+			}
 			rssList = myExampleHandler.getParsedData();
 		} catch (Exception e) {
 		}

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -453,7 +454,9 @@ public class CBcls extends Activity{
 
 				XmlHandler myExampleHandler = new XmlHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				try (InputStream in = url.openStream()) {
+					xr.parse(new InputSource(in));
+				}
 
 				result = myExampleHandler.getParsedData();
 				// If the page count is not a number, the parsed rows are still returned, but pages
@@ -493,7 +496,9 @@ public class CBcls extends Activity{
 
 				XmlHandler myExampleHandler = new XmlHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				try (InputStream in = url.openStream()) {
+					xr.parse(new InputSource(in));
+				}
 
 				result = myExampleHandler.getParsedData();
 

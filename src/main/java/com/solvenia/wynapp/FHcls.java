@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -447,9 +448,14 @@ public class FHcls extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			XmlHandler myExampleHandler = new XmlHandler();
 			xr.setContentHandler(myExampleHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			result=myExampleHandler.getParsedData();	
 			// On a parse or network failure the catch shows the error. An empty list is returned
 			// and pages and loading keep their old values.
@@ -470,9 +476,14 @@ public class FHcls extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			XmlHandler myExampleHandler = new XmlHandler();
 			xr.setContentHandler(myExampleHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			result=myExampleHandler.getParsedData();	
 		} catch (Exception e) {
 			SZ.showToast(this,""+e);

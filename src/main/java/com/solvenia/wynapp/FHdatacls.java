@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,9 +147,14 @@ public class FHdatacls extends Activity {
 			SAXParserFactory spf = SAXParserFactory.newInstance(); 
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			XmlHandler myExampleHandler = new XmlHandler();
 			xr.setContentHandler(myExampleHandler);						
-			xr.parse(new InputSource(rssUrl.openStream()));	//这是解析rss流文件
+			try (InputStream in = rssUrl.openStream()) {
+				xr.parse(new InputSource(in));	//这是解析rss流文件
+			}
 			list = myExampleHandler.getParsedData();		//获取解析类返回的集合 
 		} catch (Exception e) {
 				Intent intent = new Intent();

@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -134,10 +135,15 @@ public class HZ6cls extends ListActivity {
         	SAXParserFactory spf = SAXParserFactory.newInstance(); 
         	SAXParser sp = spf.newSAXParser();  
         	XMLReader xr = sp.getXMLReader(); 
+        	// 不解析外部实体
+        	xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        	xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        // 解析器  	
 	        XmlHandler myExampleHandler = new XmlHandler(); 
 	        xr.setContentHandler(myExampleHandler); 
-	        xr.parse(new InputSource(url.openStream())); 
+	        try (InputStream in = url.openStream()) {
+	        	xr.parse(new InputSource(in)); 
+	        }
 			// 从解析器中获取解析好的数据 
         	result = myExampleHandler.getParsedData(); 
         }

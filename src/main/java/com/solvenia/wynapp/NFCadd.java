@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -336,7 +337,9 @@ public class NFCadd extends Activity {
 	    	   // 為xr設定Handler    
 	    	    xr.setContentHandler(myExampleHandler);    
 	    	     // 開始剖析    
-	    	   xr.parse(new InputSource(url.openStream()));    
+	    	   try (InputStream in = url.openStream()) {
+	    	   	xr.parse(new InputSource(in));    
+	    	   }
 	    	    // 剖析結果就會存在handler的rssitem中    
 	    	   rssitem = myExampleHandler.getParsedData();    
 	    	}  

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -192,7 +193,9 @@ public class SZcls extends ListActivity {
 	        //将myExampleHandler作为内容处理器，
 	        //一旦解析到一个新元素或者遇到元素的结束等，则调用对象myExampleHandler里面的方法
 	        xr.setContentHandler(myExampleHandler); 
-	        xr.parse(new InputSource(url.openStream()));
+	        try (InputStream in = url.openStream()) {
+	        	xr.parse(new InputSource(in));
+	        }
 	        //通过getParsedData()方法取出解析后的数据
 	        result = myExampleHandler.getParsedData();
 		} catch (Exception e) {

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -279,12 +280,17 @@ public class TScls extends ListActivity {
 		   SAXParser parser = factory.newSAXParser();
 		   // 3.创建Handler
 		   XMLReader reader = parser.getXMLReader();
+		   // 不解析外部实体
+		   reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		   reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		   XmlHandler myExampleHandler = new XmlHandler();
 		   // 4.设置内容Handler给reader 
 		   reader.setContentHandler(myExampleHandler);
 		   // 5.开始解析指定的xml
-		   InputSource is=new InputSource(url.openStream());
-		   reader.parse(is);
+		   try (InputStream in = url.openStream()) {
+		   	InputSource is=new InputSource(in);
+		   	reader.parse(is);
+		   }
 		   // 6.取结果
 		   result = myExampleHandler.getParsedData(); 
 		  }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,9 @@ public class WPtab_3 extends Fragment {
             XmlHandler myExampleHandler = new XmlHandler();
 
             xr.setContentHandler(myExampleHandler); //设置XMLReader的内容处理程序
-            xr.parse(new InputSource(url.openStream())); //解析给定URL并通过创建的处理程序对象处理它
+            try (InputStream in = url.openStream()) {
+            	xr.parse(new InputSource(in)); //解析给定URL并通过创建的处理程序对象处理它
+            }
 
             fxlist = myExampleHandler.getParsedData();
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,12 +75,17 @@ public class WYtab_1 extends Fragment{
       SAXParser sp = spf.newSAXParser();
 
       XMLReader xr = sp.getXMLReader();
+      // 不解析外部实体
+      xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
       XmlHandler myExampleHandler = new XmlHandler();
 
       xr.setContentHandler(myExampleHandler);
 
-      xr.parse(new InputSource(uri.openStream()));
+      try (InputStream in = uri.openStream()) {
+      	xr.parse(new InputSource(in));
+      }
 
       list = myExampleHandler.getParsedData();
     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,10 +84,15 @@ public class WYtab_3 extends Fragment{
       SAXParserFactory spf = SAXParserFactory.newInstance();
       SAXParser sp = spf.newSAXParser();
       XMLReader xr = sp.getXMLReader();
+      // 不解析外部实体
+      xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       XmlHandler myExampleHandler = new XmlHandler();
 
       xr.setContentHandler(myExampleHandler);
-      xr.parse(new InputSource(uri.openStream()));
+      try (InputStream in = uri.openStream()) {
+      	xr.parse(new InputSource(in));
+      }
 
       list = myExampleHandler.getParsedData();
     }

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -201,12 +202,17 @@ public class XJcls extends ListActivity {
 			SAXParser sp = spf.newSAXParser();
 			// 返回XMLReader。
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// 数据流处理
 			XmlHandler myExampleHandler = new XmlHandler();
 			// 注册ContentHandler。
 			xr.setContentHandler(myExampleHandler);
 			// InputSource处理URL的内容
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			// 取得解析后的数据
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -267,7 +268,9 @@ public class YJcls extends ListActivity
 			XmlHandler myExampleHandler = new XmlHandler();
 
 			xr.setContentHandler(myExampleHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 
 			result = myExampleHandler.getParsedData();
 			// The server reports the total page count, which LoadMore uses as its upper bound.

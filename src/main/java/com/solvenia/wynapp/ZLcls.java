@@ -25,6 +25,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import java.io.StringReader;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -290,6 +291,9 @@ public class ZLcls extends ListActivity
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			// 不解析外部实体
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// 不加载外部实体
 			xr.setEntityResolver(new EntityResolver()
 			{
@@ -301,7 +305,9 @@ public class ZLcls extends ListActivity
 			});
 			XmlHandler myExampleHandler = new XmlHandler();
 			xr.setContentHandler(myExampleHandler);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			result = (List<Xmllist>) myExampleHandler.getParsedData();
 			// result is assigned before this parse, so a non-numeric page count still returns the
 			// rows. It only skips the page toast and the loading reset.
