@@ -236,7 +236,7 @@ public class Btab_1 extends Fragment{
 					startActivityForResult(SF, 0);
 				}
 			}else if(bean.getf1().equals("审批管理")){
-				if(qxStr.charAt(8)!= '1')showDialog("无权限！");
+				if(qxStr.charAt(15)!= '1')showDialog("无权限！");
 				else{
 					Intent SF = new Intent();
 					SF.setClass(getActivity(), SPDcls.class);

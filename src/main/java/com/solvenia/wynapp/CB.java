@@ -295,10 +295,13 @@ public class CB extends Activity implements View.OnTouchListener {
   			while (eventType!=XmlPullParser.END_DOCUMENT) {
   				switch (eventType) {
   				case XmlPullParser.START_TAG:
-  					// name keeps the last opened tag, so each text event is assigned to the most
-  					// recent start tag.
+  					// name keeps the open tag until its end tag, so each text event is assigned to
+  					// the element it stands in.
   					name=pullParser.getName();
   					
+  				    break;
+  				case XmlPullParser.END_TAG:
+  					name="";
   				    break;
   				case XmlPullParser.TEXT:
   					if (name.equals("bh")) { roomView.setText(pullParser.getText());}
@@ -406,8 +409,8 @@ public class CB extends Activity implements View.OnTouchListener {
     //解析XML  
 	private List<Xmllist> getRss(String path)
 	{
-		// Any failure, including a parse error partway through, returns this empty list, because
-		// result is replaced only after a full parse.
+		// Any failure, including a parse error partway through, is shown as a toast and returns this
+		// empty list, because result is replaced only after a full parse.
 		List<Xmllist> result = new ArrayList<Xmllist>();
 		try
 		{
@@ -426,6 +429,7 @@ public class CB extends Activity implements View.OnTouchListener {
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e)
 		{
+			SZ.showToast(this, e + "");
 		}
 		return result;
 	}

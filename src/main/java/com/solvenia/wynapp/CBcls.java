@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -158,7 +159,7 @@ public class CBcls extends Activity{
 						sellx="";
 					if (sellh.equals("全部"))
 						sellh="";					
-					list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);	
+					list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);	
 					HZshowbase adapter = new HZshowbase(CBcls.this,list);
 					lv1.setAdapter(adapter);
 
@@ -182,7 +183,7 @@ public class CBcls extends Activity{
 		if (sellh.equals("全部"))
 			sellh="";	
 		
-		list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+		list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 		HZshowbase adapter = new HZshowbase(this,list);
 				
 		lv1.setAdapter(adapter);
@@ -206,7 +207,7 @@ public class CBcls extends Activity{
 								if (sellh.equals("全部"))
 									sellh="";	
 								
-								list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+								list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 								HZshowbase adapter = new HZshowbase(CBcls.this,list);
 								lv1.setAdapter(adapter);
 
@@ -221,13 +222,13 @@ public class CBcls extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// A horizontal swipe counts only if it moves more than 280 px sideways and less
-				// than 180 px vertically. It only changes page, clamped to 1..pages, and does not
-				// reload the list.
+				// than 180 px vertically. It changes page, clamped to 1..pages, and loads that page
+				// in place of the list.
 				mTouch = 0;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mPosX = event.getX();
-					mPosY = event.getY();
+					mPosX = mCurPosX = event.getX();
+					mPosY = mCurPosY = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
 					if (mCurPosX - mPosX > 0 && (Math.abs(mCurPosX - mPosX) > 280) && Math.abs(mCurPosY - mPosY) < 180) {
@@ -240,7 +241,12 @@ public class CBcls extends Activity{
 						if (page > 1) {
 							page--;
 						}
+					} else {
+						break;
 					}
+					Scrolltop = 0;
+					list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
+					lv1.setAdapter(new HZshowbase(CBcls.this, list));
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mCurPosX = event.getX();
@@ -289,7 +295,7 @@ public class CBcls extends Activity{
 							if (sellh.equals("全部"))
 								sellh="";
 							
-							list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+							list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 							HZshowbase adapter = new HZshowbase(CBcls.this,list);
 							lv1.setAdapter(adapter);
 							loading=1;
@@ -326,7 +332,7 @@ public class CBcls extends Activity{
 					if (sellh.equals("全部"))
 						sellh="";
 
-					list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+					list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 					HZshowbase adapter = new HZshowbase(CBcls.this,list);
 					lv1.setAdapter(adapter);
 				}
@@ -346,7 +352,7 @@ public class CBcls extends Activity{
 				if (sellh.equals("全部"))
 					sellh="";
 
-				list = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+				list = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 				HZshowbase adapter = new HZshowbase(CBcls.this,list);
 				lv1.setAdapter(adapter);
 
@@ -421,7 +427,7 @@ public class CBcls extends Activity{
 					if(sellh.equals("全部"))
 						sellh = "";
 
-					listm = getRss(path + "&page=" + page + "&key=" + key.getText() + "&lx=" + sellx + "&lh=" + sellh);
+					listm = getRss(path + "&page=" + page + "&key=" + Uri.encode(key.getText().toString()) + "&lx=" + sellx + "&lh=" + sellh);
 					list.addAll(listm);	
 					HZshowbase adapter= (HZshowbase)lv1.getAdapter();
 					adapter.notifyDataSetChanged();

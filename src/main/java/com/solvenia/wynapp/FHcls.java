@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -193,8 +194,8 @@ public class FHcls extends Activity {
 				mTouch=0;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mPosX = event.getX();
-					mPosY = event.getY();
+					mPosX = mCurPosX = event.getX();
+					mPosY = mCurPosY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mCurPosX = event.getX();
@@ -285,7 +286,7 @@ public class FHcls extends Activity {
 				page=1;
 				if(sellx.equals("全部")){sellx="";}
 				if(sellh.equals("全部")){sellh="";}
-				list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);
+				list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+Uri.encode(key.getText().toString())+"&lx="+sellx+"&lh="+sellh);
 				Setadapter();
 	        }
 	        return false;
@@ -300,7 +301,7 @@ public class FHcls extends Activity {
 				page=1;
 				if(sellx.equals("全部")){sellx="";}
 				if(sellh.equals("全部")){sellh="";}
-				list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);
+				list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+Uri.encode(key.getText().toString())+"&lx="+sellx+"&lh="+sellh);
 				Setadapter();
 			}
 		});
@@ -399,7 +400,7 @@ public class FHcls extends Activity {
 		page=1;
 		if(sellx.equals("全部")){sellx="";}
 		if(sellh.equals("全部")){sellh="";}
-		list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);
+		list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+Uri.encode(key.getText().toString())+"&lx="+sellx+"&lh="+sellh);
 		Setadapter();
 	}
 
@@ -416,7 +417,7 @@ public class FHcls extends Activity {
 					loading=1;
 					if(sellx.equals("全部")){sellx="";}
 					if(sellh.equals("全部")){sellh="";}
-					listm=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);		//全局用//
+					listm=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+Uri.encode(key.getText().toString())+"&lx="+sellx+"&lh="+sellh);		//全局用//
 					// The new page is added to the current list instead of replacing it, and the
 					// adapter already on the grid is only notified.
 					list.addAll(listm);
@@ -514,7 +515,7 @@ public class FHcls extends Activity {
 	                    page=1;
 	                	// Unlike LoadData, this path skips the 全部 mapping and always uses XJbase,
 	                	// whatever the ui text.
-	                	list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+key.getText()+"&lx="+sellx+"&lh="+sellh);
+	                	list=getRss(path+"&ui="+ui.getText()+"&page="+page+"&key="+Uri.encode(key.getText().toString())+"&lx="+sellx+"&lh="+sellh);
 	                	XJbase adapter=new XJbase(FHcls.this,list);
 	        			lv1.setAdapter(adapter);
 	                    dialog.dismiss();

@@ -122,6 +122,7 @@ public class FHsrcbase extends BaseAdapter{
 			}
 		});
 		final ViewHolder holder1=holder;
+		holder.src.setTag(tmpKeyxml);
 		final Handler handler = new Handler();
 		new Thread(new Runnable() {
 			@Override
@@ -140,14 +141,16 @@ public class FHsrcbase extends BaseAdapter{
 							bitmap = BitmapFactory.decodeFile(bfile);
 						}else {
 							bitmap = getHttpBitmap(purl);
-							SavePhotoToSdCard(bitmap, bfile,50);
-							galleryAddPic(bfile);
+							if (bitmap != null) {
+								SavePhotoToSdCard(bitmap, bfile,50);
+								galleryAddPic(bfile);
+							}
 						}
 					}
 					final Bitmap bitmap1=bitmap;
 					handler.post(new Runnable() {
 						public void run() {
-							holder1.src.setImageBitmap(bitmap1);
+							if (holder1.src.getTag() == tmpKeyxml) holder1.src.setImageBitmap(bitmap1);
 						}
 					});
 				} catch (Exception e) {

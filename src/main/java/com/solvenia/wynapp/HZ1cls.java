@@ -142,8 +142,8 @@ public class HZ1cls extends ListActivity {
     }    
 
     /**
-     * Never returns null. Any failure, from the URL, the network or the parse, is swallowed and
-     * gives an empty list.
+     * Never returns null. Any failure, from the URL, the network or the parse, is shown as a toast
+     * and gives an empty list.
      */
     private List<Xmllist> getRss(String path) {
 		List<Xmllist> result = new ArrayList<Xmllist>();
@@ -165,6 +165,7 @@ public class HZ1cls extends ListActivity {
 			
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {
+			SZ.showToast(this, e + "");
 		}
 
 		return result;

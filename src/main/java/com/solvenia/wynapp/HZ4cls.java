@@ -70,7 +70,7 @@ public class HZ4cls extends ListActivity {
     	Map<String,String> map=new HashMap<String, String>(); 
         map.put("http",preference.getString("http",""));
         // The base URL comes from the "http" key in the "wyset" preferences. If it is unset, the
-        // URL is relative, new URL() throws, and getRss returns an empty list.
+        // URL is relative, new URL() throws, and getRss shows the error and returns an empty list.
         path=map.get("http")+"HZ.asp?cmd=loadhz4"+SZ.Loginstr+"&xq="+SZ.Selxq;
         
         rq1.setOnClickListener(new View.OnClickListener(){  
@@ -158,8 +158,8 @@ public class HZ4cls extends ListActivity {
 	}
 	
 	/**
-	 * Fetches and parses the XML at path. Any failure is swallowed, and an empty list comes back
-	 * instead.
+	 * Fetches and parses the XML at path. Any failure is shown as a toast, and an empty list comes
+	 * back instead.
 	 */
 	private List<Xmllist> getRss(String path) 
     {  
@@ -184,6 +184,7 @@ public class HZ4cls extends ListActivity {
         }
         catch(Exception e)
         {
+        	SZ.showToast(this, e + "");
         }
 
         return result;  

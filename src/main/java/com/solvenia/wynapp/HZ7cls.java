@@ -155,8 +155,8 @@ public class HZ7cls extends ListActivity {
     		showDialog(xml.getf1()+" "+xml.getf2(),xml.getf3());
     }
     /**
-     * Fetches the XML at path and parses it with XmlHandler. Any exception gives back the new
-     * empty list.
+     * Fetches the XML at path and parses it with XmlHandler. Any exception is shown as a toast
+     * and gives back the new empty list.
      */
     private List<Xmllist> getRss(String path) {
 		List<Xmllist> result = new ArrayList<Xmllist>();
@@ -176,7 +176,7 @@ public class HZ7cls extends ListActivity {
 			}
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {
-
+			SZ.showToast(this, e + "");
 		}
 
 		return result;

@@ -153,7 +153,7 @@ public class HZcls extends ListActivity {
 			}
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {
-
+			SZ.showToast(this, e + "");
 		}
 
 		return result;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -150,22 +151,22 @@ public class HZczcls extends TabActivity{
     	private void sum(){
     		if(seltab.equals("lx")){
 				if (hzxm.equals("cz")){
-					list = getRss(path+"&cmd=loadhzczlx&key="+key.getText());
+					list = getRss(path+"&cmd=loadhzczlx&key="+Uri.encode(key.getText().toString()));
     	   	    }else {
-    	   		    list = getRss(path+"&cmd=loadhzyjlx&key="+key.getText()); 			
+    	   		    list = getRss(path+"&cmd=loadhzyjlx&key="+Uri.encode(key.getText().toString())); 			
     	   	    };
 		    } else {
 				if(seltab.equals("lh")){
 					if (hzxm.equals("cz")){
-						list = getRss(path+"&cmd=loadhzczlh&key="+key.getText());
+						list = getRss(path+"&cmd=loadhzczlh&key="+Uri.encode(key.getText().toString()));
 	    	   	    }else{
-	    	   		    list = getRss(path+"&cmd=loadhzyjlh&key="+key.getText()); 			
+	    	   		    list = getRss(path+"&cmd=loadhzyjlh&key="+Uri.encode(key.getText().toString())); 			
 	    	   	    };
 	    		} else {
 					if (hzxm.equals("cz")){
-						list = getRss(path+"&cmd=loadhzcz&key="+key.getText());
+						list = getRss(path+"&cmd=loadhzcz&key="+Uri.encode(key.getText().toString()));
 	    	   	    }else{
-	    	   		    list = getRss(path+"&cmd=loadhzyj&key="+key.getText()); 			
+	    	   		    list = getRss(path+"&cmd=loadhzyj&key="+Uri.encode(key.getText().toString())); 			
 	    	   	   };
 				};
 		    };
@@ -175,7 +176,7 @@ public class HZczcls extends TabActivity{
     
     
     /**
-     * Any exception gives back the new empty list, so the tabs then show nothing.
+     * Any exception is shown as a toast and gives back the new empty list, so the tabs then show nothing.
      */
     private List<Xmllist> getRss(String path) {
 		List<Xmllist> result = new ArrayList<Xmllist>();
@@ -195,7 +196,7 @@ public class HZczcls extends TabActivity{
 			}
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {
-
+			SZ.showToast(this, e + "");
 		}
 
 		return result;

@@ -180,6 +180,7 @@ public class SFMXcls extends ListActivity {
 			}
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) { 
+			SZ.showToast(this, e + "");
 		}
 		return result;
 	}

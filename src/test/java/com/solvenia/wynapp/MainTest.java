@@ -89,6 +89,11 @@ public class MainTest extends WynTest {
 		tap((AdapterView<?>) main.findViewById(R.id.list), "员工信息");
 		assertEquals("无权限！", said());
 		assertNull(next(main));
+		SZ.lQX = "11111111111111101111111111111"; // 外来人员 (8) granted, 审批管理 (15) not
+		main.SelTab(0);
+		ShadowLooper.idleMainLooper();
+		tap((AdapterView<?>) main.findViewById(R.id.list), "审批管理");
+		assertNull(next(main));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solvenia.wynapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,18 @@ public class PictureTest extends WynTest {
 		assertEquals("upfile/ts0002a.png", i.getStringExtra("src"));
 		Showimage image = open(Showimage.class, i);
 		assertTrue(bitmap(image.findViewById(R.id.photoView)).sameAs(cached));
+	}
+
+	@Test
+	public void failedDownloadLeavesNoCachedFile() throws Exception {
+		TSTab tab = complaintPictures();
+		AdapterView<?> lv = tab.findViewById(R.id.list);
+		File cached = new File(tab.getCacheDir(), "ts0002a.png");
+		assertTrue(cached.delete());
+		server.stop();
+		lv.getAdapter().getView(0, null, lv);
+		awaitPictures();
+		assertFalse(cached.exists());
 	}
 
 	@Test

@@ -60,6 +60,15 @@ public class RoomTest extends WynTest {
 	}
 
 	@Test
+	public void tapAfterASwipeOpensTheRoom() {
+		FHcls rooms = rooms();
+		touch(rooms.lv1, 310, 20, 20);
+		touch(rooms.lv1, 310, 310);
+		tap(rooms.lv1, "1-102");
+		assertEquals("1-102", next(rooms).getStringExtra("fh"));
+	}
+
+	@Test
 	public void roomListPagesAtTheBottomAndReloadsAtTheTop() throws Exception {
 		StringBuilder more = new StringBuilder(FH);
 		for (int n = 1; n <= 40; n++) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -217,6 +218,15 @@ public abstract class WynTest {
 	}
 
 	// ---------------------------------------------------------------- rows
+
+	/** A finger on v at y below its rows: down at the first x, moved to the middle ones, up at the last. */
+	protected static void touch(View v, float... xs) {
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, i, action, xs[i], 2000, 0));
+		}
+		ShadowLooper.idleMainLooper();
+	}
 
 	/** Taps the row whose key is key: f1 (or f10) of an Xmllist row, the text of a pick-list row. */
 	protected static void tap(AdapterView<?> v, String key) {
