@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -400,7 +401,7 @@ public class NFCadd extends Activity {
     	    	            public boolean onKey(View v, int keyCode, KeyEvent event) {  
     	    	                if(keyCode==KeyEvent.KEYCODE_ENTER) {//如果和enter键按下
     	    	                	//重新查询
-    	    		    	  listfh=getRss(selpath+"&key="+key.getText());
+    	    		    	  listfh=getRss(selpath+"&key="+Uri.encode(key.getText().toString()));
     	    		    	  //显示新列表
     	    		    	  XJbase adapter = new XJbase(NFCadd.this, listfh);
     	    		    	  lv.setAdapter(adapter);
@@ -440,7 +441,7 @@ public class NFCadd extends Activity {
   	    	            public boolean onKey(View v, int keyCode, KeyEvent event) {  
   	    	                if(keyCode==KeyEvent.KEYCODE_ENTER) {//如果和enter键按下
   	    	                	//重新查询
-  	    		    	  listfh=getRss(selpath+"&key="+key.getText());
+  	    		    	  listfh=getRss(selpath+"&key="+Uri.encode(key.getText().toString()));
   	    		    	  lv.setAdapter(new XJbase(NFCadd.this, listfh));
   	    	                }
   	    	                return false;    

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -303,7 +304,7 @@ public class TSadd extends Activity {
 						   public boolean onKey(View v, int keyCode, KeyEvent event) {
 						    if(keyCode == KeyEvent.KEYCODE_ENTER){
 						    	// The typed key is appended to the base room query.
-						    	list =getRss(selpath+"&key="+key.getText()); 
+						    	list =getRss(selpath+"&key="+Uri.encode(key.getText().toString())); 
 						    	XJbase adapter = new XJbase(TSadd.this, list);
 								lv.setAdapter(adapter);
 						    }

@@ -117,7 +117,7 @@ public class TScls extends ListActivity {
 			list = getRss(path
 					+ "&rq1=" + rq1.getText() 
 					+ "&rq2=" + rq2.getText() 
-					+ "&key=" + key.getText()
+					+ "&key=" + Uri.encode(key.getText().toString())
 					+ "&zt=" + sel
 					);	
   	    	setListAdapter(new HZshowbase(TScls.this, list)); 
@@ -134,7 +134,7 @@ public class TScls extends ListActivity {
 	    list = getRss(path
 			+ "&rq1=" + rq1.getText() 
 			+ "&rq2=" + rq2.getText() 
-			+ "&key=" + key.getText()
+			+ "&key=" + Uri.encode(key.getText().toString())
 			+ "&zt=" + sel
 			);
 	    setListAdapter(new HZshowbase(this, list));
@@ -164,7 +164,7 @@ public class TScls extends ListActivity {
 		         list = getRss(path
 	 	     		+"&rq1="+rq1.getText()
 	 	     		+"&rq2="+rq2.getText()
-	 	     		+"&key="+key.getText()
+	 	     		+"&key="+Uri.encode(key.getText().toString())
 	 	     		+ "&zt=" + sel
 		          );
 		         setListAdapter(new HZshowbase(TScls.this, list));
@@ -177,7 +177,7 @@ public class TScls extends ListActivity {
 			 list = getRss(path
 			     		+"&rq1="+rq1.getText()
 			     		+"&rq2="+rq2.getText()
-			     		+"&key="+key.getText()
+			     		+"&key="+Uri.encode(key.getText().toString())
 			     		+ "&zt=" + sel
 			          );
 		      setListAdapter(new HZshowbase(TScls.this, list));

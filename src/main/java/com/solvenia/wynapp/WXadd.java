@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -264,7 +265,7 @@ public class WXadd extends Activity {
 		key.setOnKeyListener(new OnKeyListener(){
    		public boolean onKey(View v, int keyCode, KeyEvent event){
    			    if(keyCode == 66){
-   			    	list = getRss(selpath + "&key=" + key.getText());
+   			    	list = getRss(selpath + "&key=" + Uri.encode(key.getText().toString()));
 	    		    XJbase adapter = new XJbase(WXadd.this, list);
 	    	        lv.setAdapter(adapter);
    			}

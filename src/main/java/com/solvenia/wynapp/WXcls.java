@@ -127,7 +127,7 @@ public class WXcls extends ListActivity {
    			public void onCheckedChanged(RadioGroup radioGroup, int checkdId) {
    			rb = (RadioButton) findViewById(checkdId);
    			sel = rb.getText().toString();
-            list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText()  + "&key=" + key.getText() + "&zt=" + sel);
+            list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText()  + "&key=" + Uri.encode(key.getText().toString()) + "&zt=" + sel);
 	    	setListAdapter(new HZshowbase(WXcls.this, list));
    			}
    		});
@@ -143,7 +143,7 @@ public class WXcls extends ListActivity {
                 
         path = map.get("http") + "FHlist.asp?cmd=listwx" + SZ.Loginstr + "&xq="+ SZ.Selxq;
         
-        list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + key.getText() + "&zt=" + sel);
+        list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + Uri.encode(key.getText().toString()) + "&zt=" + sel);
     	setListAdapter(new HZshowbase(this, list));
         
 
@@ -165,7 +165,7 @@ public class WXcls extends ListActivity {
     		public boolean onKey(View v, int keyCode, KeyEvent event){
     				Log.d("key", String.valueOf(keyCode));
     			    if(keyCode == 66){
-    			    	list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + key.getText() + "&zt=" + sel);
+    			    	list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + Uri.encode(key.getText().toString()) + "&zt=" + sel);
 	    		        setListAdapter(new HZshowbase(WXcls.this, list));
     			}
     		return false;}
@@ -173,7 +173,7 @@ public class WXcls extends ListActivity {
     	
     	find.setOnClickListener(new OnClickListener(){
     		public void onClick(View v) {
-    			list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText()  + "&key=" + key.getText() + "&zt=" + sel);
+    			list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText()  + "&key=" + Uri.encode(key.getText().toString()) + "&zt=" + sel);
 	    		setListAdapter(new HZshowbase(WXcls.this, list));
     		}    		
     	});

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class WXtab_3 extends Fragment {
 		// 加载选择项目
 		listsel = SZ.getRss(SZ.APIurl
 				+ "FHlist.asp?cmd=loadzdvsel" + "&lx=4" + SZ.Loginstr
-				+ "&xq=" + SZ.Selxq + "&xm=" + xml.getf1().toString());
+				+ "&xq=" + SZ.Selxq + "&xm=" + Uri.encode(xml.getf1().toString()));
 		ListViewbase adaptersel = new ListViewbase(context, listsel);
 		lvs.setAdapter(adaptersel);
 

@@ -3,6 +3,7 @@ package com.solvenia.wynapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -266,7 +267,7 @@ public class WXtab_4 extends Fragment {
 				// Enter reloads and replaces listyg, so later clicks index the list currently
 				// shown. Returning false lets the EditText still handle the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					listyg = getRss(selpath + "&key=" + key.getText());
+					listyg = getRss(selpath + "&key=" + Uri.encode(key.getText().toString()));
 					XJbase adapter = new XJbase(getActivity(), listyg);
 					lv.setAdapter(adapter);
 				}

@@ -94,6 +94,7 @@ public class XJbase extends BaseAdapter
   {
 
 	      final Handler handler = new Handler();
+	      img.setTag(url);//行被复用时，只有最后请求的图片可以显示
 	      String[] Temp=url.split("/");
 	      final String FName=Temp[Temp.length-1];
 	      
@@ -110,7 +111,7 @@ public class XJbase extends BaseAdapter
 	    	    	  
 	    	     } else {  
 	    	    	 Bitmap bitmap =getHttpBitmap(url);//加载网络图片 
-	    	    	 SavePhotoToSdCard(bitmap,bfile,50);//保存到缓存目录中	    	    	  
+	    	    	 if (bitmap != null) SavePhotoToSdCard(bitmap,bfile,50);//保存到缓存目录中	    	    	  
 	    	    	 galleryAddPic(bfile);
 
 		    	     bitmap2=bitmap;
@@ -120,7 +121,7 @@ public class XJbase extends BaseAdapter
         {
           public void run()
           {          
-          	img.setImageBitmap(bitmap2);
+          	if (url.equals(img.getTag())) img.setImageBitmap(bitmap2);
         }
         });
       } catch (Exception e) {

@@ -102,7 +102,7 @@ public class XJcls extends ListActivity {
            public void onCheckedChanged(RadioGroup radioGroup, int checkdId) {
                rb  = (RadioButton) findViewById(checkdId);
                sel=rb.getText().toString();
-               list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+key.getText()+"&jb="+sel);
+               list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+Uri.encode(key.getText().toString())+"&jb="+sel);
    			   setListAdapter(new XJbase(XJcls.this, list));
            }
       }); 
@@ -120,7 +120,7 @@ public class XJcls extends ListActivity {
             public boolean onKey(View v, int keyCode,KeyEvent event){
             	Log.d("key", String.valueOf(keyCode));
                  if(keyCode == 66){
-                	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+key.getText()+"&jb="+sel);
+                	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+Uri.encode(key.getText().toString())+"&jb="+sel);
         			 setListAdapter(new XJbase(XJcls.this, list));
                  }
                  return false;
@@ -128,7 +128,7 @@ public class XJcls extends ListActivity {
          });
        find.setOnClickListener(new OnClickListener(){
     	    public void onClick(View v) {
-                list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+key.getText()+"&jb="+sel);
+                list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+Uri.encode(key.getText().toString())+"&jb="+sel);
    			    setListAdapter(new XJbase(XJcls.this, list));
     	    }});
        back.setOnClickListener(new OnClickListener(){

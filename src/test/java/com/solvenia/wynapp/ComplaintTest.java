@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -188,6 +189,24 @@ public class ComplaintTest extends WynTest {
 		edit.findViewById(R.id.editsave).performClick();
 		assertEquals("", ShadowToast.getTextOfLatestToast());
 		assertEquals("回访结果 业主满意", seen(lv));
+	}
+
+	@Test
+	public void searchKeysKeepTheirHash() throws Exception {
+		serve(s -> s.replace("1号楼", "1#楼").replace("|公共区域|", "|1#楼楼道|"));
+		TScls ts = list("admin");
+		pickDate(ts.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
+		radio(ts, "已受理");
+		type(ts, R.id.key, "1#楼");
+		click(ts, R.id.Cmdfind);
+		assertEquals(List.of("1-102"), shownAll(ts.getListView(), R.id.xm));
+		click(ts, R.id.Cmdadd2);
+		TSadd add = go(ts);
+		add.findViewById(R.id.Cmdsel).performClick();
+		TextView key = inDialog(R.id.key);
+		key.setText("1#楼");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(4, picker().getCount());
 	}
 
 	// ---------------------------------------------------------------- steps

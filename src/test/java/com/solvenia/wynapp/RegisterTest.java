@@ -1,13 +1,17 @@
 package com.solvenia.wynapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -19,6 +23,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TabHost;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
@@ -131,6 +138,43 @@ public class RegisterTest extends WynTest {
 		assertEquals("监控画面正常", text(again, R.id.nr));
 		RadioGroup g = (RadioGroup) again.findViewById(R.id.optgroup);
 		assertEquals("严重", ((RadioButton) again.findViewById(g.getCheckedRadioButtonId())).getText().toString());
+	}
+
+	@Test
+	public void inspectionPicturesLandOnTheirOwnRowAndTheKeyKeepsItsHash() throws Exception {
+		serve(s -> s.replace("压力不足", "1#泵压力不足"));
+		BTab b = mainTab("tab1");
+		Xmllist stalled = new Xmllist(), shown = new Xmllist();
+		stalled.setsrc("upfile/xj0002.png");
+		shown.setsrc("upfile/xj0001.png");
+		XJbase rows = new XJbase(b, List.of(stalled, shown));
+		// row 0's picture stalls; its view is recycled for row 1, whose picture comes; then row 0's load fails late
+		ServerSocket stall = new ServerSocket(0);
+		stall.setSoTimeout(5000);
+		String api = SZ.APIurl;
+		SZ.APIurl = "http://127.0.0.1:" + stall.getLocalPort() + "/app/";
+		View row = rows.getView(0, null, null);
+		Socket late = stall.accept();
+		SZ.APIurl = api;
+		ImageView src = (ImageView) rows.getView(1, row, null).findViewById(R.id.src);
+		for (int i = 0; i < 100 && src.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Bitmap first = ((BitmapDrawable) src.getDrawable()).getBitmap();
+		stall.close();
+		late.close();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
+		assertTrue(first != null && ((BitmapDrawable) src.getDrawable()).getBitmap() == first);
+		// the failed load left no cache file behind, so row 0's picture is fetched again next time
+		assertFalse(new File(b.getCacheDir(), "xj0002.png").exists());
+
+		XJcls xj = open(XJcls.class, menu(b, "tab1", "小区巡检"));
+		pickDate(xj.findViewById(R.id.rq1), TODAY.minusDays(1));
+		type(xj, R.id.key, "1#泵");
+		click(xj, R.id.Cmdfind);
+		assertEquals(List.of("1#泵压力不足，需检修"), shownAll(list(xj), R.id.text2));
 	}
 
 	// ---------------------------------------------------------------- job 34 staff

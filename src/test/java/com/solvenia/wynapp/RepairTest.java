@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -167,6 +169,27 @@ public class RepairTest extends WynTest {
 		show(tab, 0);
 		show(tab, 3);
 		assertTrue(seen(tab.findViewById(R.id.list)), seen(tab.findViewById(R.id.list)).contains("维修类别 门窗"));
+	}
+
+	@Test
+	public void searchKeysAndFieldNamesKeepTheirHashAndAmpersand() throws Exception {
+		serve(s -> s.replace("|厨房|", "|1#楼厨房|").replace("|工程部|王强|", "|工程&安保部|王强|").replace("维修类别", "维修类别&部位"));
+		WXcls wx = list("admin");
+		pickDate(wx.findViewById(R.id.rq1), LocalDate.now().minusDays(7));
+		type(wx, R.id.key, "1#楼");
+		click(wx, R.id.Cmdfind);
+		assertEquals(List.of("1-201"), shownAll(wx.getListView(), R.id.xm));
+		tapText(wx.getListView(), "1-201");
+		WXTab tab = go(wx);
+		show(tab, 1);
+		tab.findViewById(R.id.Cmdpd).performClick();
+		TextView key = inDialog(R.id.key);
+		key.setText("工程&安保");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(List.of("Y004 工程&安保部"), shownAll(picker(), R.id.text1));
+		show(tab, 3);
+		tapText(tab.findViewById(R.id.list), "维修类别&部位");
+		assertEquals("水电\n门窗\n电器", seen(inDialog(R.id.list)));
 	}
 
 	@Test

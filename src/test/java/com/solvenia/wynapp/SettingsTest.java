@@ -13,9 +13,11 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -119,7 +121,8 @@ public class SettingsTest extends WynTest {
 	}
 
 	@Test
-	public void deviceTagPicksFromTheDeviceList() {
+	public void deviceTagPicksFromTheDeviceList() throws Exception {
+		serve(s -> s.replace("地下室泵房", "1#楼地下室"));
 		ActivityController<NFCadd> c = nfcScreen(mainTab("tab4"));
 		NFCadd n = c.get();
 		assertEquals("设备不支持NFC", ShadowToast.getTextOfLatestToast());
@@ -128,6 +131,10 @@ public class SettingsTest extends WynTest {
 		assertEquals("碰一碰标签登记设备区域的巡检记录", text(n, R.id.lxsm));
 		click(n, R.id.Cmdsel);
 		assertEquals(List.of("SB001 1号电梯", "SB002 消防泵", "SB003 监控主机", "SB101 二次供水设备"), shownAll(picker(), R.id.text1));
+		TextView key = inDialog(R.id.key);
+		key.setText("1#楼");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(List.of("SB002 消防泵"), shownAll(picker(), R.id.text1));
 		tap(picker(), "SB002");
 		assertEquals(List.of("SB002", "消防泵"), List.of(text(n, R.id.bh), text(n, R.id.mc)));
 		type(n, R.id.bh, "");
