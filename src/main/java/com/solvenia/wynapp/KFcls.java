@@ -108,7 +108,7 @@ public class KFcls extends Activity implements
 	            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 	                rb = (RadioButton) findViewById(checkedId);
 	                kf=rb.getText().toString();
-	                list = getRss(path+"&kf="+kf);
+	                list = getRss(path+"&kf="+Uri.encode(kf));
 					HZshowbase adapter = new HZshowbase(KFcls.this, list);
 					lv.setAdapter(adapter);
 	            }
@@ -126,7 +126,7 @@ public class KFcls extends Activity implements
 			}
 		});
 
-		list = getRss(path+"&kf="+kf);
+		list = getRss(path+"&kf="+Uri.encode(kf));
 		HZshowbase adapter = new HZshowbase(this, list);
 		lv.setAdapter(adapter);
 		
@@ -134,7 +134,7 @@ public class KFcls extends Activity implements
             //重写onKey方法，最后一个布尔型变量根据情况决定  
             public boolean onKey(View v, int keyCode, KeyEvent event){  
                 if(keyCode == KeyEvent.KEYCODE_ENTER){  
-                	list = getRss(path+"&kf="+kf+"&key="+key.getText());
+                	list = getRss(path+"&kf="+Uri.encode(kf)+"&key="+Uri.encode(key.getText().toString()));
             		HZshowbase adapter = new HZshowbase(KFcls.this, list);
             		lv.setAdapter(adapter);
                 }  
@@ -146,7 +146,7 @@ public class KFcls extends Activity implements
 		find.setOnClickListener(new View.OnClickListener() {  
 			@Override
 			public void onClick(View v) {
-            	list = getRss(path+"&kf="+kf+"&key="+key.getText());
+            	list = getRss(path+"&kf="+Uri.encode(kf)+"&key="+Uri.encode(key.getText().toString()));
         		HZshowbase adapter = new HZshowbase(KFcls.this, list);
         		lv.setAdapter(adapter); 
 			}

@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class WPcls extends TabActivity {
 	}
 	public void LoadData(){
 		if(seltab.equals("tab1")){
-			list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws+"&key="+key.getText());
+			list = getRss(path + "FHlist.asp?cmd=listwp&usr="+usr+"&pws="+pws+"&key="+Uri.encode(key.getText().toString()));
 			HZshowbase adapter = new HZshowbase(WPcls.this,list);
 			lv.setAdapter(adapter);
 		}

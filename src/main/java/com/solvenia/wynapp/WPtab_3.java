@@ -94,6 +94,7 @@ public class WPtab_3 extends Fragment {
 
             fxlist = myExampleHandler.getParsedData();
         } catch (Exception e) {
+        	SZ.showToast(getActivity(), ""+e);
         }
 
         return fxlist;

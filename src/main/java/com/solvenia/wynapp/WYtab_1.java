@@ -90,6 +90,7 @@ public class WYtab_1 extends Fragment{
       list = myExampleHandler.getParsedData();
     }
     catch (Exception e) {
+      SZ.showToast(getActivity(), "" + e);
     }
 
     return list;

@@ -99,6 +99,7 @@ public class YGtab_3 extends Fragment{
 			}
 			result = myExampleHandler.getParsedData();
 		} catch (Exception e) {
+			SZ.showToast(getActivity(), "" + e);
 		}
 		return result;
 	}

@@ -155,6 +155,12 @@ public class YZdata extends Activity
 		{
 			public void onClick(View v)
 			{
+				// Like add, save needs an item whose entries were loaded; else it would replace them.
+				if (selxm.equals(""))
+				{
+					showDialog("提示", "未选择项目！");
+					return;
+				}
 				String nrtext = "";
 				// Each entry is followed by "|", so entries "a" and "b" are sent as "a|b|".
 				for (int i = 0; i < list2.size(); i++)
@@ -184,7 +190,7 @@ public class YZdata extends Activity
 	// ####################获取XML
 	private List<Xmllist> getRss(String path)
 	{
-		// Returns an empty list on any failure, with no message.
+		// Returns an empty list on any failure, shown as a toast; the chosen item is dropped, as its entries are unknown.
 		List<Xmllist> result = new ArrayList<Xmllist>();
 
 		try
@@ -206,6 +212,8 @@ public class YZdata extends Activity
 
 		} catch (Exception e)
 		{
+			SZ.showToast(YZdata.this, "" + e);
+			selxm = "";
 		}
 		return result;
 	}

@@ -76,7 +76,7 @@ public class ZLtab_1 extends Fragment
 	}
 
 	/**
-	 * Exceptions are swallowed, so any failure shows an empty list with no message.
+	 * Any failure is shown as a toast and leaves an empty list.
 	 */
 	private List<Xmllist> getRss(String path)
 	{
@@ -108,6 +108,7 @@ public class ZLtab_1 extends Fragment
 		}
 		catch (Exception e)
 		{
+			SZ.showToast(getActivity(), "" + e);
 		}
 		return result;
 	}

@@ -93,7 +93,7 @@ public class ZLtab_3 extends Fragment
 	}
 
 	/**
-	 * Exceptions are swallowed, so any failure shows an empty list with no message.
+	 * Any failure is shown as a toast and leaves an empty list.
 	 */
 	private List<Xmllist> getRss(String path)
 	{
@@ -125,6 +125,7 @@ public class ZLtab_3 extends Fragment
 		}
 		catch (Exception e)
 		{
+			SZ.showToast(getActivity(), "" + e);
 		}
 		return result;
 	}

@@ -206,6 +206,18 @@ public class RegisterTest extends WynTest {
 		assertEquals("2", tab.getID());
 	}
 
+	@Test
+	public void storeNamedWithHashListsAndFindsItsItems() throws Exception {
+		serve(s -> s.replace("工具间", "2#工具间"));
+		KFcls kf = open(KFcls.class, menu(mainTab("tab4"), "tab4", "库房物品"));
+		radio(kf, "2#工具间");
+		assertEquals(List.of("扳手"), shownAll(list(kf), R.id.xm));
+		WPcls wp = open(WPcls.class, new Intent());
+		type(wp, R.id.key, "2#工具间");
+		wp.findViewById(R.id.Cmdfind).performClick();
+		assertEquals(List.of("扳手"), shownAll(list(wp), R.id.xm));
+	}
+
 	// ---------------------------------------------------------------- job 37 parking spaces, visitors
 
 	@Test

@@ -42,6 +42,8 @@ public class SettingsTest extends WynTest {
 		YZdata yz = open(YZdata.class, menu(b, "tab4", "预置数据设置"));
 		ListView items = (ListView) yz.findViewById(R.id.list), values = (ListView) yz.findViewById(R.id.list2);
 		assertTrue(shownAll(items, 0).containsAll(List.of("投诉类别", "维修类别", "宠物")));
+		click(yz, R.id.Cmdsave);
+		assertEquals("未选择项目！", said());
 		click(yz, R.id.Cmdadd);
 		assertEquals("未选择项目！", said());
 		click(yz, R.id.Cmddel);
@@ -63,6 +65,21 @@ public class SettingsTest extends WynTest {
 		YZdata again = open(YZdata.class, menu(b, "tab4", "预置数据设置"));
 		tap((ListView) again.findViewById(R.id.list), "宠物");
 		assertEquals(List.of("猫", "狗", "兔"), shownAll((ListView) again.findViewById(R.id.list2), 0));
+	}
+
+	@Test
+	public void itemWhoseValuesFailedToLoadIsNotSaved() {
+		YZdata yz = open(YZdata.class, menu(mainTab("tab4"), "tab4", "预置数据设置"));
+		String api = SZ.APIurl;
+		SZ.APIurl = "http://127.0.0.1:1/app/"; // the server can't be reached while the item loads
+		tap((ListView) yz.findViewById(R.id.list), "宠物");
+		SZ.APIurl = api;
+		type(yz, R.id.nr, "兔");
+		click(yz, R.id.Cmdadd);
+		click(yz, R.id.Cmdsave);
+		assertEquals("未选择项目！", said());
+		tap((ListView) yz.findViewById(R.id.list), "宠物");
+		assertEquals(List.of("无", "猫", "狗"), shownAll((ListView) yz.findViewById(R.id.list2), 0));
 	}
 
 	// ---------------------------------------------------------------- job 42 NFC tags
