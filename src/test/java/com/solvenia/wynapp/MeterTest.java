@@ -54,12 +54,7 @@ public class MeterTest extends WynTest {
 
 	@Test
 	public void swipeLoadsTheNextPage() throws Exception {
-		String fh = "@fh|xq|id|fh|lh|dy|lc|cx|lx|mj|xm|lxdh|rzrq\n";
-		StringBuilder more = new StringBuilder(fh);
-		for (int n = 1; n <= 10; n++) {
-			more.append("阳光小区|").append(100 + n).append("|3-").append(100 + n).append("|3号楼|1|1|东|住宅|80.0|业主").append(n).append("|13600000000|2020-01-01\n");
-		}
-		serve(s -> s.replace(fh, more));
+		serveRooms(10);
 		CBcls list = meters();
 		assertEquals(30, list.lv1.getAdapter().getCount());
 		touch(list.lv1, 10, 300, 300);

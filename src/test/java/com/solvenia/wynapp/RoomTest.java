@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Rooms and owners: FHcls, FHTab/FHtab_4, FHts, FHdatacls/SFTMXcls and the room QR scan. */
 public class RoomTest extends WynTest {
-	private static final String FH = "@fh|xq|id|fh|lh|dy|lc|cx|lx|mj|xm|lxdh|rzrq\n";
 
 	/** Signs in, opens the home grid entry label and returns the Intent it started. */
 	private Intent entry(String label) {
@@ -70,11 +69,7 @@ public class RoomTest extends WynTest {
 
 	@Test
 	public void roomListPagesAtTheBottomAndReloadsAtTheTop() throws Exception {
-		StringBuilder more = new StringBuilder(FH);
-		for (int n = 1; n <= 40; n++) {
-			more.append("阳光小区|").append(100 + n).append("|3-").append(100 + n).append("|3号楼|1|1|东|住宅|80.0|业主").append(n).append("|13600000000|2020-01-01\n");
-		}
-		serve(s -> s.replace(FH, more));
+		serveRooms(40);
 		FHcls rooms = rooms();
 		assertEquals(30, rooms.lv1.getAdapter().getCount());
 		rooms.lv1.setSelection(29);

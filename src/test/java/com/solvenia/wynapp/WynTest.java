@@ -108,6 +108,16 @@ public abstract class WynTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Serves the sample data with rooms 3-101 .. 3-(100+count) of 3号楼 added. */
+	protected void serveRooms(int count) throws Exception {
+		String fh = "@fh|xq|id|fh|lh|dy|lc|cx|lx|mj|xm|lxdh|rzrq\n";
+		StringBuilder more = new StringBuilder(fh);
+		for (int n = 1; n <= count; n++) {
+			more.append("阳光小区|").append(100 + n).append("|3-").append(100 + n).append("|3号楼|1|1|东|住宅|80.0|业主").append(n).append("|13600000000|2020-01-01\n");
+		}
+		serve(s -> s.replace(fh, more));
+	}
+
 	/** Makes a scanner app (ZXing Barcode Scanner) answer the scan intent. */
 	protected static void installScanner() {
 		ComponentName app = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
