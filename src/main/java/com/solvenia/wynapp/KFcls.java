@@ -55,7 +55,6 @@ public class KFcls extends Activity implements
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {  
 	    super.onCreate(savedInstanceState);  
-	    super.onCreate(savedInstanceState);    
         setContentView(R.layout.kflist);    
         setTitle(SZ.Selxq+" - 库房管理");
         lv = (ListView) findViewById(android.R.id.list);
