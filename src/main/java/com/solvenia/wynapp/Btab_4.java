@@ -64,7 +64,7 @@ public class Btab_4 extends Fragment {
 					// Entries are matched by exact label text; a label with no matching branch
 					// does nothing on click.
 					if (xml.getf1().equals("登录/退出")) {
-						showDialog("已登录！用户名："+mapp.getUser_2());
+						showDialog("已登录！用户名："+mapp.getUsername());
 					}else if (xml.getf1().equals("公告资讯")) {
 						Intent SF = new Intent();
 						SF.setClass(getActivity(), ARTcls.class);

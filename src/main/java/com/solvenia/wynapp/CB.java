@@ -77,7 +77,7 @@ public class CB extends Activity implements View.OnTouchListener {
         titleView = (TextView) findViewById(R.id.bt);
         lv=(ListView) findViewById(R.id.list);
         MyApplication app = (MyApplication) getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass();
         bs = "0";
         

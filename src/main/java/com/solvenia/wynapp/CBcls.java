@@ -95,7 +95,7 @@ public class CBcls extends Activity{
 		lv2 = (ListView) findViewById(R.id.list2);
 
 		MyApplication app = (MyApplication) getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 		sellx="";
 		sellh="";

@@ -45,7 +45,7 @@ public class FHdatacls extends Activity {
 		this.setTitle("查看"+bh+cmd);
 		lv = (ListView) findViewById(android.R.id.list);
 		MyApplication app=(MyApplication) getApplication();
-		usr=app.getUser_2();pws=app.getPass();
+		usr=app.getUsername();pws=app.getPass();
 		preference = this.getSharedPreferences("wyset", Context.MODE_PRIVATE);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("http", preference.getString("http", ""));

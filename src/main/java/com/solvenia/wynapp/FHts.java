@@ -92,7 +92,7 @@ public class FHts extends Activity {
 		// "http" was never stored.
 		URL = map.get("http");
 	    MyApplication app = (MyApplication) getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 		sellh = "";
 		sellx = "";

@@ -74,7 +74,7 @@ public class HZ1cls extends ListActivity {
         rq2.setText(days);    
 
         MyApplication app = (MyApplication)getApplication();
-        this.usr = app.getUser_2();
+        this.usr = app.getUsername();
     	this.pws = app.getPass();
  	   	preference = getSharedPreferences("wyset",
                 MODE_PRIVATE);

@@ -72,7 +72,7 @@ public class HZ2cls extends ListActivity {
         yf.setText("0");
        
         MyApplication app = (MyApplication)getApplication();
-        this.usr = app.getUser_2();
+        this.usr = app.getUsername();
     	this.pws = app.getPass();
  	   	preference = getSharedPreferences("wyset",
                 MODE_PRIVATE);

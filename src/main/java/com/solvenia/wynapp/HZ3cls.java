@@ -118,7 +118,7 @@ public class HZ3cls extends ListActivity {
         }); 
       	
         MyApplication app = (MyApplication)getApplication();
-        this.usr = app.getUser_2();
+        this.usr = app.getUsername();
     	this.pws = app.getPass();
  	   	preference = getSharedPreferences("wyset",
                 MODE_PRIVATE);

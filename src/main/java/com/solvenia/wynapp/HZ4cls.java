@@ -63,7 +63,7 @@ public class HZ4cls extends ListActivity {
         rq2.setText(days);
         
         MyApplication app = (MyApplication)getApplication(); 
-    	usr = app.getUser_2();
+    	usr = app.getUsername();
     	pws = app.getPass();
     	
     	preference=getSharedPreferences("wyset",MODE_PRIVATE);

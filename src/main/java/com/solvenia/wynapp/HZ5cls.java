@@ -64,7 +64,7 @@ public class HZ5cls extends ListActivity {
         rq1.setText(months);
                 
         MyApplication app = (MyApplication)getApplication(); 
-    	usr = app.getUser_2();
+    	usr = app.getUsername();
     	pws = app.getPass();
     	
     	preference=getSharedPreferences("wyset",MODE_PRIVATE);

@@ -61,7 +61,7 @@ public class HZ6cls extends ListActivity {
                 
         
         MyApplication app = (MyApplication)getApplication(); 
-    	usr = app.getUser_2();
+    	usr = app.getUsername();
     	pws = app.getPass();
     	
     	preference=getSharedPreferences("wyset",MODE_PRIVATE);

@@ -69,7 +69,7 @@ public class HZ7cls extends ListActivity {
         rq2.setText(days);
         
         MyApplication app = (MyApplication)getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass();
                
         preference = getSharedPreferences("wyset", Context.MODE_PRIVATE);

@@ -44,7 +44,7 @@ public class HZcls extends ListActivity {
     	setTitle("经营统计");
   
     	MyApplication app = (MyApplication)getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass();
         
         preference = getSharedPreferences("wyset", Context.MODE_PRIVATE);

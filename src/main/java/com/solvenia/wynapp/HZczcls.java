@@ -62,7 +62,7 @@ public class HZczcls extends TabActivity{
 		back = (Button) findViewById(R.id.Cmdback);
 		
     	MyApplication app = (MyApplication)getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass(); 
         preference = getSharedPreferences("wyset", Context.MODE_PRIVATE);
         Map<String,String> map =new HashMap<String,String>();

@@ -71,7 +71,7 @@ public class KFcls extends Activity implements
         tv.setLongClickable(true);  
 	   
         MyApplication app = (MyApplication) getApplication();
-  		usr=app.getUser_2();
+  		usr=app.getUsername();
   		pws=app.getPass();
 
         preference = getSharedPreferences("wyset", 0);  

@@ -190,7 +190,7 @@ public class Login extends Activity {
 									SZ.lWxid=jsonObject.optString("wxid", "");
 									SZ.Loginstr="&did="+SZ.lDid+"&usr="+SZ.lUsr+"&pws="+SZ.lPws+"&type="+SZ.lType;
 									
-									app.setUser(usr.getText().toString());
+									app.setUsername(usr.getText().toString());
 									app.setPass(md5.md5Password16(pws.getText().toString()));
 									app.setQx(jsonObject.optString("qx", "000000000000000000000000000"));
 									app.setZt(1);

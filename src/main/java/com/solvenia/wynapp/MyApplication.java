@@ -61,14 +61,11 @@ public class MyApplication extends Application {
     public void setCode(String code) {
         this.code = code;
     }
-    /**
-     * Returns the value stored by setUser.
-     */
-    public String getUser_2() {
+    public String getUsername() {
         return user; 
     }
 
-    public void setUser(String username) {
+    public void setUsername(String username) {
         this.user = username;
     }
     public String getPass() {

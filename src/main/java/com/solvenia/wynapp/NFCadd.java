@@ -123,7 +123,7 @@ public class NFCadd extends Activity {
 	  					}else{
 	  						//登陆返回用户信息
 	  			  			MyApplication app = ((MyApplication)getApplication());  
-	  						usr=app.getUser_2();
+	  						usr=app.getUsername();
 	  						pws=app.getPass();
 	  						path=SZ.APIurl+"WY.asp?cmd=savenfc"+SZ.Loginstr+"&xq="+SZ.Selxq;
 	  	  						Map<String, String> params = new HashMap<String, String>();
@@ -132,7 +132,7 @@ public class NFCadd extends Activity {
 	  	  						params.put("mc", mc.getText().toString());
 	  	  						params.put("bz", bz.getText().toString());
 	  	  						params.put("nfc", nfc.getText().toString());
-	  	  						params.put("user", app.getUser_2());
+	  	  						params.put("user", app.getUsername());
 	  	  						// The server reply is shown as-is. Closing that dialog finishes
 	  	  						// the activity (see showDialog2).
 	  	  						String strResult = HttpUtils.submitPostData(path, params, "utf-8");

@@ -43,7 +43,7 @@ public class Passcls extends Activity {
 					MD5 md5 = new MD5();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("did", SZ.lDid);
-					params.put("usr", app.getUser_2());
+					params.put("usr", app.getUsername());
 					params.put("oldpws", md5.md5Password16(oldpws.getText().toString()));
 					params.put("newpws", md5.md5Password16(newpws.getText().toString()));
 					String strResult = HttpUtils.submitPostData(SZ.APIurl + "Login.asp?cmd=changepws" + SZ.Loginstr, params, "utf-8");

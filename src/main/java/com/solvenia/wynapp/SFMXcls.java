@@ -101,7 +101,7 @@ public class SFMXcls extends ListActivity {
 		});
 		
 		MyApplication app = (MyApplication) getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 		preference = getSharedPreferences("wyset", MODE_PRIVATE);
 		Map<String, String> map = new HashMap<String, String>();

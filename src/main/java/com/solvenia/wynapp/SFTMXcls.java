@@ -43,7 +43,7 @@ public class SFTMXcls extends ListActivity {
 		back = (Button) findViewById(R.id.Cmdback);
 		
 		MyApplication app = (MyApplication) getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 		preference = getSharedPreferences("wyset", MODE_PRIVATE);
 		Map<String, String> map = new HashMap<String, String>();

@@ -83,7 +83,7 @@ public class SZadd extends Activity {
 					params.put("xm", xm.getText().toString());
 					params.put("je", je.getText().toString());
 					params.put("bz", bz.getText().toString());
-					params.put("user", app.getUser_2());
+					params.put("user", app.getUsername());
 					String strResult = HttpUtils.submitPostData(path, params, "utf-8");
 					showDialog2("结果",strResult);
 				}

@@ -71,7 +71,7 @@ public class SZcls extends ListActivity {
 	   rq2.setText(days);
 
 	   MyApplication app = (MyApplication) getApplication();
-	   usr = app.getUser_2();
+	   usr = app.getUsername();
 	   pws=app.getPass();
 
 	   preference = getSharedPreferences("wyset", 0);

@@ -61,7 +61,7 @@ public class Setapp extends Activity {
 					   preference.edit()
 					   .putString("httpbs",httpbs.getText().toString()).commit();  
 					   MyApplication app = (MyApplication) getApplication();
-					   app.setUser("");
+					   app.setUsername("");
 					   app.setPass("");
 					   app.setZw("");
 					   app.setQx("0000000000000000000000000");
@@ -82,7 +82,7 @@ public class Setapp extends Activity {
 					  preference.edit()
 					  .putString("httpbs",httpbs.getText().toString()).commit();  
 					  MyApplication app = (MyApplication) getApplication();
-					  app.setUser("");
+					  app.setUsername("");
 					  app.setPass("");
 					  app.setZw("");
 					  app.setQx("0000000000000000000000000");

@@ -100,7 +100,7 @@ public class TSadd extends Activity {
 	 Map<String, String> map = new HashMap<String, String>();
 	 map.put("http", preference.getString("http", ""));
 	 MyApplication app = (MyApplication)getApplication();
-	 usr = app.getUser_2();
+	 usr = app.getUsername();
 	 pws = app.getPass();
 	 Map<String,String> params2 = new HashMap<String, String>();
 	 // This request uses SZ.APIurl, while the other requests below use the "http" base stored in
@@ -154,7 +154,7 @@ public class TSadd extends Activity {
 	    	return;
 		}
 		MyApplication app = (MyApplication)getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 	    preference = getSharedPreferences("wyset",Activity.MODE_PRIVATE); 
 	    Map<String, String> map = new HashMap<String, String>();
@@ -169,7 +169,7 @@ public class TSadd extends Activity {
 	    params.put("nr", nr.getText().toString());
 	    params.put("dx", dx.getText().toString());
 	    params.put("fl", fl.getText().toString());
-	    params.put("user", app.getUser_2());
+	    params.put("user", app.getUsername());
 		String strResult = HttpUtils.submitPostData(path, params, "utf-8");
 		// Closing this result dialog also finishes the activity.
 		showDialog2("结果",strResult);

@@ -124,7 +124,7 @@ public class TScls extends ListActivity {
 	    }
 	   });		
  	    MyApplication app = (MyApplication)getApplication();
- 		usr = app.getUser_2();
+ 		usr = app.getUsername();
  		pws = app.getPass();
    	    preference = getSharedPreferences("wyset",Activity.MODE_PRIVATE); 
 	    Map<String, String> map = new HashMap<String, String>();

@@ -56,7 +56,7 @@ public class WPcls extends TabActivity {
 		lv = (ListView) findViewById(android.R.id.list);
 		lv.setEmptyView(findViewById(R.id.no_data));
 		MyApplication app = (MyApplication)getApplication();
-		usr = app.getUser_2();
+		usr = app.getUsername();
 		pws = app.getPass();
 		
 		preference = getSharedPreferences("wyset", 0);  // 实例化SharedPreferences对象

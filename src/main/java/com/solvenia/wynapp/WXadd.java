@@ -115,7 +115,7 @@ public class WXadd extends Activity {
         map.put("http", preference.getString("http", ""));
         
         MyApplication app = (MyApplication) getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass();
         selpath = map.get("http") + "FHlist.asp?cmd=listfh" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&topdata=30";
         
@@ -160,7 +160,7 @@ public class WXadd extends Activity {
 	    		{ showDialog("提示","报修内容未录入！");}
 	    		else{
 	    			MyApplication app = (MyApplication) getApplication();
-	    	        usr = app.getUser_2();
+	    	        usr = app.getUsername();
 	    	        pws = app.getPass();
 	    			preference = getSharedPreferences("wyset",0);
 	    					
@@ -179,7 +179,7 @@ public class WXadd extends Activity {
 	    			params.put("nr", nr.getText().toString());
 	    			params.put("wz", wz.getText().toString());
 	    			params.put("lx", String.valueOf(selopt));
-	    			params.put("user", app.getUser_2());
+	    			params.put("user", app.getUsername());
 	    			String strResult = HttpUtils.submitPostData(path, params, "utf-8");
 	    			
 	    			showDialog2("结果",strResult);

@@ -133,7 +133,7 @@ public class WXcls extends ListActivity {
    		});
         
         MyApplication app = (MyApplication) getApplication();
-        usr = app.getUser_2();
+        usr = app.getUsername();
         pws = app.getPass();
         
         preference = getSharedPreferences("wyset",0);

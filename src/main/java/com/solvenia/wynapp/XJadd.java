@@ -152,7 +152,7 @@ public class XJadd extends Activity {
 					params.put("sbmc", sbmc.getText().toString());
 					params.put("jb", jb);
 					params.put("nr", nr.getText().toString());
-					params.put("user", app.getUser_2());
+					params.put("user", app.getUsername());
 					String strResult = HttpUtils.submitPostData(SZ.APIurl + "WY.asp?cmd=savexj" + SZ.Loginstr + "&xq=" + SZ.Selxq, params, "utf-8");
 					showDialog2("结果",strResult);
 				}

@@ -80,7 +80,7 @@ public class XJcls extends ListActivity {
        rq1.setText(idsString);            
        rq2.setText(idsString);
    	   MyApplication app =(MyApplication)getApplication();
-	   usr =app.getUser_2();
+	   usr =app.getUsername();
 	   pws = app.getPass();
        preference = getSharedPreferences("wyset",0); 
        Map<String, String> map = new HashMap<String, String>();

@@ -58,7 +58,7 @@ public class YGcls extends ListActivity {
 	    find = (Button) findViewById(R.id.Cmdfind);
 	    back = (Button) findViewById(R.id.Cmdback);
 	    MyApplication appState = ((MyApplication)getApplication());
-	    usr=appState.getUser_2();
+	    usr=appState.getUsername();
 	    pws=appState.getPass();
 	    bm="全部";//默认显示全部
 	    Map<String, String> map=new HashMap<String, String>();

@@ -88,7 +88,7 @@ public class YJcls extends ListActivity
 		rq2.setText(days);
 
 		MyApplication app = (MyApplication) getApplication();
-		this.usr = app.getUser_2();
+		this.usr = app.getUsername();
 		this.pws = app.getPass();
 
 		// 读取服务器参数

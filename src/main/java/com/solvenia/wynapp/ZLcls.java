@@ -142,7 +142,7 @@ public class ZLcls extends ListActivity
 		endDateText.setText(date);
 		//取得登录信息
 		MyApplication app = (MyApplication) getApplication();
-		usr=app.getUser_2();
+		usr=app.getUsername();
 		pws=app.getPass();
 		//取得固定信息
 		preference=getSharedPreferences("wyset", 0);
