@@ -84,7 +84,7 @@ public class FHtab_4 extends Fragment  {
 				// checkdId is the id of the newly checked button, looked up within this fragment's
 				// view.
 				rb = (RadioButton) tab4view.findViewById(checkdId); 
-				sel = (String) rb.getText().toString();
+				sel = rb.getText().toString();
 
 				if (sel.equals("附属物业")) {
 					path = SZ.APIurl + "FHlist.asp?cmd=loadfhwy" + SZ.Loginstr + "&xq=" + SZ.Selxq + "&fh=" + fh;

@@ -122,7 +122,7 @@ public class FHts extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkdId) {
 				rb = (RadioButton) FHts.this.findViewById(checkdId); 
-				sellx = (String) rb.getText().toString();
+				sellx = rb.getText().toString();
 				showToast(FHts.this,sellx);
 		        // Switching type clears the building filter, so an old building is not combined
 		        // with the new type.

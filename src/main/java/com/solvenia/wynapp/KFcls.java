@@ -114,7 +114,7 @@ public class KFcls extends Activity implements
 	        });
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Xmllist xml = (Xmllist) list.get(position);
+				Xmllist xml = list.get(position);
 				Intent intent =new Intent();
 				intent.setClass(KFcls.this, WPTab.class);
 				Bundle ba=new Bundle();

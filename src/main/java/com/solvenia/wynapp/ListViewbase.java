@@ -45,7 +45,7 @@ public class ListViewbase extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Xmllist tmpKeyxml = (Xmllist) list.get(position);
+            Xmllist tmpKeyxml = list.get(position);
             holder.xm.setText(tmpKeyxml.getf1());
             holder.nr.setText(tmpKeyxml.getf3());
             holder.nr.setVisibility(tmpKeyxml.getf3().equals("") ? View.GONE : View.VISIBLE);

@@ -57,7 +57,7 @@ public class Listshowbase extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Xmllist tmpKeyxml = (Xmllist) list.get(position);
+            Xmllist tmpKeyxml = list.get(position);
               holder.xm.setText(tmpKeyxml.getf1());
               holder.je.setText(tmpKeyxml.getf2());
               holder.key.setText(tmpKeyxml.getf5());
@@ -68,7 +68,7 @@ public class Listshowbase extends BaseAdapter {
         		String iconname="c"+randNum;
         		int resID=context.getResources().getIdentifier(iconname, "drawable", context.getPackageName());
         		 if(holder.src.getTag()!=null) {
-         			holder.src.setImageDrawable(context.getResources().getDrawable((int)Integer.parseInt(holder.src.getTag().toString())));
+         			holder.src.setImageDrawable(context.getResources().getDrawable(Integer.parseInt(holder.src.getTag().toString())));
          			}
          			else{
          			holder.src.setTag(resID);

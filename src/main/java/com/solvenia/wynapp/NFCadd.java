@@ -373,7 +373,7 @@ public class NFCadd extends Activity {
 		    					  @Override            
 		    					  public void onItemClick(AdapterView<?> a, View v, int position, long arg3) {                
 		    						  // 在这获取被选择Item的数据  
-		    						selview.setText((String) adapter.getItem(position));
+		    						selview.setText(adapter.getItem(position));
 		    						//恢复描述文字
 		    						reshowlxsm();
 		    						  dialog.dismiss();        

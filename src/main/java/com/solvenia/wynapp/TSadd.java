@@ -109,7 +109,7 @@ public class TSadd extends Activity {
 	 params2.put("bs", "");
 	 String strResult2 = HttpUtils.submitPostData(strUrlPath2, params2, "utf-8");
 	 dh.setText(strResult2);
-	 selpath = (String)map.get("http")+"WY.asp?cmd=loadtslx"+SZ.Loginstr+"&xq="+SZ.Selxq;
+	 selpath = map.get("http")+"WY.asp?cmd=loadtslx"+SZ.Loginstr+"&xq="+SZ.Selxq;
 	 Map<String,String> params = new HashMap<String, String>();
 	 String strResult = HttpUtils.submitPostData(selpath, params, "utf-8");
 	 // Comma-separated category names, split later by showSellx. This must be read before selpath
@@ -117,7 +117,7 @@ public class TSadd extends Activity {
 	 liststr = strResult;
      // From here on, selpath is the room-list query, capped at 30 rows by topdata. It is used by
      // showSelfh.
-     selpath = (String)map.get("http")+"FHlist.asp?cmd=listfh"+SZ.Loginstr+"&xq="+SZ.Selxq+"&topdata=30";
+     selpath = map.get("http")+"FHlist.asp?cmd=listfh"+SZ.Loginstr+"&xq="+SZ.Selxq+"&topdata=30";
 	 // The field takes no focus and no typing, so the date changes only through the picker dialog.
 	 rq.setFocusable(false);
 	 rq.setKeyListener(null);
@@ -159,7 +159,7 @@ public class TSadd extends Activity {
 	    preference = getSharedPreferences("wyset",Activity.MODE_PRIVATE); 
 	    Map<String, String> map = new HashMap<String, String>();
 	    map.put("http", preference.getString("http", ""));
-	    path = (String)map.get("http")+"WY.asp?cmd=savets"+SZ.Loginstr+"&xq="+SZ.Selxq;
+	    path = map.get("http")+"WY.asp?cmd=savets"+SZ.Loginstr+"&xq="+SZ.Selxq;
 	    Map<String,String> params = new HashMap<String, String>();
 	    params.put("rq", rq.getText().toString());
 	    params.put("xm", xm.getText().toString());

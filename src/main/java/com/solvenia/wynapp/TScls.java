@@ -130,7 +130,7 @@ public class TScls extends ListActivity {
 	    Map<String, String> map = new HashMap<String, String>();
 	    map.put("http", preference.getString("http", ""));
  	    // Base query without filters. The filter parameters are appended on each request.
- 	    path = (String)map.get("http")+"FHlist.asp?cmd=listts"+SZ.Loginstr+"&xq="+SZ.Selxq;
+ 	    path = map.get("http")+"FHlist.asp?cmd=listts"+SZ.Loginstr+"&xq="+SZ.Selxq;
 	    list = getRss(path
 			+ "&rq1=" + rq1.getText() 
 			+ "&rq2=" + rq2.getText() 

@@ -59,7 +59,7 @@ public class TStab_1 extends Fragment {
 					int position, long id) {
 				// list and the adapter share one list, so position indexes the same rows the user
 				// sees.
-				Xmllist xmllist = list.get((int) position);
+				Xmllist xmllist = list.get(position);
 				}
 		});
 

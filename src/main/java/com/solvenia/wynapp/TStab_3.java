@@ -57,7 +57,7 @@ public class TStab_3 extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Xmllist xmllist = list.get((int) position);
+				Xmllist xmllist = list.get(position);
 				}
 		});
 		// This listener replaces the one set just above, so a tap opens the editor for that row.
@@ -128,7 +128,7 @@ public class TStab_3 extends Fragment {
 		final ListView lvs = (ListView) myEventView.findViewById(R.id.list);
 		Button save = (Button) myEventView.findViewById(R.id.editsave);
 		Button close = (Button) myEventView.findViewById(R.id.editclose);
-		final Xmllist xml = list.get((int) position);
+		final Xmllist xml = list.get(position);
 		xm.setText(xml.getf1());
 		nr.setText(xml.getf3());
 		// The name is appended to the query as raw text, and lx=5 matches the type used when the
@@ -173,7 +173,7 @@ public class TStab_3 extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// A suggestion only fills the content box. It is saved only when Save is pressed.
-				Xmllist xmls = listsel.get((int) position);
+				Xmllist xmls = listsel.get(position);
 				nr.setText(xmls.getf1());
 			}
 		});

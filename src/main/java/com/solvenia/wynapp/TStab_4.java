@@ -269,7 +269,7 @@ public class TStab_4 extends Fragment {
 				SZ.playSound(getActivity(), 1, 0);
 				// listyg is replaced on every search, so position indexes the latest results
 				// shown. f3, f5 and f6 fill the assignee, phone and wxid.
-				Xmllist xml = listyg.get((int) position);
+				Xmllist xml = listyg.get(position);
 				yg.setText(xml.getf3().toString());
 				lxdh.setText(xml.getf5().toString());
 				wxid.setText(xml.getf6().toString());
@@ -296,7 +296,7 @@ public class TStab_4 extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				selview.setText(adapter.getItem((int) position));
+				selview.setText(adapter.getItem(position));
 				dialog.dismiss();
 			}
 		});

@@ -274,7 +274,7 @@ public class WXadd extends Activity {
          		
 		lv.setOnItemClickListener(new OnItemClickListener(){
 	    	public void onItemClick(AdapterView<?> parent,View v,int position, long id){
-	    		Xmllist xml = (Xmllist) list.get(position);
+	    		Xmllist xml = list.get(position);
 	    		fh.setText(xml.getf1());
     			xm.setText(xml.getf3());
     			lxdh.setText(xml.getf5());

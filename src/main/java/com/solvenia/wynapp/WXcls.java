@@ -115,7 +115,7 @@ public class WXcls extends ListActivity {
     	for (int i=0;i<OText.length;i++)
     	{
     		RadioButton tempButton = (RadioButton) getLayoutInflater().inflate(R.layout.radiobutton, null);
-    		tempButton.setText((String) OText[i]);
+    		tempButton.setText(OText[i]);
     		group.addView(tempButton,LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
     		if (i==0){tempButton.setChecked(true);}   		
     	}	
@@ -210,7 +210,7 @@ public class WXcls extends ListActivity {
     
     @Override
     public void onListItemClick(ListView l,View v,int position,long id) {
-    	Xmllist xml = (Xmllist) list.get(position);
+    	Xmllist xml = list.get(position);
     	if (!(xml.getf9().equals(""))) {
     		Intent intent = new Intent();
         	intent.setClass(WXcls.this, WXTab.class);

@@ -55,7 +55,7 @@ public class WYtab_1 extends Fragment{
         {
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
           {
-            final Xmllist item=(Xmllist)list.get(i);
+            final Xmllist item=list.get(i);
           }
         });        		
 

@@ -59,7 +59,7 @@ public class WYtab_3 extends Fragment{
         {
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
           {
-            final Xmllist item=(Xmllist)list.get(i);
+            final Xmllist item=list.get(i);
           }
         });   
         
@@ -176,7 +176,7 @@ public class WYtab_3 extends Fragment{
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
           {       	 
             
-            final Xmllist itemsel=(Xmllist)listsel.get(i);
+            final Xmllist itemsel=listsel.get(i);
             nr.setText(itemsel.getf1());           
             
 

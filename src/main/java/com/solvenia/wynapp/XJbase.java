@@ -70,7 +70,7 @@ public class XJbase extends BaseAdapter
     } else {
       holder = (ViewHolder)convertView.getTag();
     }
-    Xmllist tmpKeyxml = (Xmllist)this.list.get(position);
+    Xmllist tmpKeyxml = this.list.get(position);
     holder.text1.setText(tmpKeyxml.getf1() +" "+ tmpKeyxml.getf2());
     holder.text2.setText(tmpKeyxml.getf3());
      holder.text3.setText(tmpKeyxml.getf4()+ " " + tmpKeyxml.getf5());

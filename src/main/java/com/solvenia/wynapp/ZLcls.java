@@ -308,7 +308,7 @@ public class ZLcls extends ListActivity
 			try (InputStream in = url.openStream()) {
 				xr.parse(new InputSource(in));
 			}
-			result = (List<Xmllist>) myExampleHandler.getParsedData();
+			result = myExampleHandler.getParsedData();
 			// result is assigned before this parse, so a non-numeric page count still returns the
 			// rows. It only skips the page toast and the loading reset.
 			pages= Integer.parseInt(myExampleHandler.getPage());

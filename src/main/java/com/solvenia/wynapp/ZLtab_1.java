@@ -67,7 +67,7 @@ public class ZLtab_1 extends Fragment
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Xmllist xmllist = (Xmllist) list.get(position);
+				Xmllist xmllist = list.get(position);
 			}
 		});
 		
@@ -104,7 +104,7 @@ public class ZLtab_1 extends Fragment
 			try (InputStream in = url.openStream()) {
 				xr.parse(new InputSource(in));
 			}
-			result = (List<Xmllist>) myExampleHandler.getParsedData();
+			result = myExampleHandler.getParsedData();
 		}
 		catch (Exception e)
 		{

@@ -73,7 +73,7 @@ public class ZLtab_3 extends Fragment
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Xmllist xml = (Xmllist) list.get(position);
+				Xmllist xml = list.get(position);
 			}
 		});
 		
@@ -121,7 +121,7 @@ public class ZLtab_3 extends Fragment
 			try (InputStream in = url.openStream()) {
 				xr.parse(new InputSource(in));
 			}
-			result = (List<Xmllist>) myExampleHandler.getParsedData();
+			result = myExampleHandler.getParsedData();
 		}
 		catch (Exception e)
 		{
@@ -167,7 +167,7 @@ public class ZLtab_3 extends Fragment
 		ListView lvs= (ListView) view.findViewById(R.id.list);
 		Button  save = (Button) view.findViewById(R.id.editsave);
 		Button  close = (Button) view.findViewById(R.id.editclose);
-		final Xmllist xml=(Xmllist) list.get(index);
+		final Xmllist xml=list.get(index);
 		xm.setText(xml.getf1());
 		nr.setText(xml.getf3());
 		
@@ -228,7 +228,7 @@ public class ZLtab_3 extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Xmllist xmls = (Xmllist) listsel.get(position);
+				Xmllist xmls = listsel.get(position);
 				nr.setText( xmls.getf1());
 			}
 			
