@@ -15,6 +15,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -117,8 +118,7 @@ public class CB extends Activity implements View.OnTouchListener {
         for (int i=0; i<OText.length; i++) { 
      		RadioButton tempButton=(RadioButton) getLayoutInflater().inflate(R.layout.radiobutton, null);
      		tempButton.setText(OText[i]);
-     		// Appends the button (index -1) at MATCH_PARENT width and WRAP_CONTENT height.
-     		group.addView(tempButton,-1,-2);
+     		group.addView(tempButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
      		// The first item is preselected and becomes lx. The change listener is attached only
      		// afterwards, so this check does not trigger a load. The first load happens after nf
      		// and yf are set.
@@ -183,7 +183,7 @@ public class CB extends Activity implements View.OnTouchListener {
     			else if(TextUtils.isEmpty(lx)) { showDialog("提示","未设置抄表费用项目名称！"); }
     		    else if(TextUtils.isEmpty(endReadingEdit.getText())) { showDialog("提示","止码未录入！"); }
     			else {
-    				preference = getSharedPreferences("wyset", 0);
+    				preference = getSharedPreferences("wyset", MODE_PRIVATE);
     				Map<String,String> map = new HashMap<String, String>();
     				map.put("http", preference.getString("http", ""));
     				// The save URL takes its base from the "wyset" preference "http", which is
@@ -266,7 +266,7 @@ public class CB extends Activity implements View.OnTouchListener {
 	
     //更新水电抄表数据
   	private void loadRoomData(){
-    	preference = getSharedPreferences("wyset", 0);
+    	preference = getSharedPreferences("wyset", MODE_PRIVATE);
   		Map<String,String> map = new HashMap<String, String>();
   		map.put("http", preference.getString("http", ""));
   		path = map.get("http") + "FHlist.asp?cmd=loadcb"+SZ.Loginstr+"&xq="+SZ.Selxq+"&topdata=1";

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.widget.AbsListView;
@@ -106,7 +107,7 @@ public class FHcls extends Activity {
 		lv1=(GridView)findViewById(android.R.id.list);
 		lv2=(ListView)findViewById(R.id.list2);
 		SZ.initSoundPool(this);
-		preference = getSharedPreferences("wyset",0);  
+		preference = getSharedPreferences("wyset", MODE_PRIVATE);  
 		Map<String, String> map = new HashMap<String, String>();  
 		map.put("http", preference.getString("http", ""));
 		map.put("UI", preference.getString("UI", ""));
@@ -128,7 +129,7 @@ public class FHcls extends Activity {
 			for (int i = 0; i < OText.length; i++){
 				RadioButton tempButton = (RadioButton)  getLayoutInflater().inflate(R.layout.radiobutton, null);
 		            tempButton.setText(OText[i]);
-		            group.addView(tempButton,-1,-2);
+		            group.addView(tempButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		            if(i==0){sellx=OText[i];tempButton.setChecked(true);}
 			}
 		rg = (RadioGroup)findViewById(R.id.optgroup);
@@ -550,7 +551,7 @@ public class FHcls extends Activity {
 				// The choice is saved under "UI" in "wyset", which onCreate reads back on the next
 				// start. performClick then reloads with the new ui parameter and layout.
 				SZ.UI=ui.getText().toString();
-				preference = getSharedPreferences("wyset",0);  
+				preference = getSharedPreferences("wyset", MODE_PRIVATE);  
 		        preference.edit().putString("UI", SZ.UI).commit();    
 		        find.performClick();
 				dialog.dismiss();

@@ -114,7 +114,7 @@ public class HZczcls extends TabActivity{
 				// 66 is KeyEvent.KEYCODE_ENTER. The listener fires on both key down and key up, so
 				// one Enter press reloads twice. Returning false lets the field handle the key
 				// too.
-				if(keyCode== 66 ){
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					sum();
 				}
 				return false;

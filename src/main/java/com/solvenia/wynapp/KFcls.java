@@ -74,7 +74,7 @@ public class KFcls extends Activity implements
   		usr=app.getUsername();
   		pws=app.getPass();
 
-        preference = getSharedPreferences("wyset", 0);  
+        preference = getSharedPreferences("wyset", MODE_PRIVATE);  
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("http", preference.getString("http", ""));
 

@@ -108,7 +108,7 @@ public class Login extends Activity {
 		lab = (TextView) findViewById(R.id.lab);
 		chk1 = (CheckBox) findViewById(R.id.check1);
 		//读取保存的登录信息
-		preference = getSharedPreferences("wyset", 0);  
+		preference = getSharedPreferences("wyset", MODE_PRIVATE);  
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("http", preference.getString("http", ""));
 		map.put("server", preference.getString("server", ""));
@@ -146,7 +146,7 @@ public class Login extends Activity {
 					    showDialog("服务器名称错误！");
 					} else
 					{
-						preference = getSharedPreferences("wyset", 0);
+						preference = getSharedPreferences("wyset", MODE_PRIVATE);
 						preference.edit().putString("http", path).commit(); 
 						preference.edit().putString("server", server.getText().toString()).commit(); 
 						preference.edit().putString("did", did.getText().toString()).commit(); 
@@ -165,7 +165,7 @@ public class Login extends Activity {
 							int zt = jsonObject.optInt("zt", 0);
 							switch (zt) {
 								case 1: 
-									preference = getSharedPreferences("wyset", 0);
+									preference = getSharedPreferences("wyset", MODE_PRIVATE);
 									if (chk1.isChecked()) {
 										preference.edit().putString( "savepass", "1").commit();
 										preference.edit().putString( "pass", pws.getText().toString()).commit();

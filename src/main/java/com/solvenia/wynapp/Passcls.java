@@ -48,7 +48,7 @@ public class Passcls extends Activity {
 					params.put("newpws", md5.md5Password16(newpws.getText().toString()));
 					String strResult = HttpUtils.submitPostData(SZ.APIurl + "Login.asp?cmd=changepws" + SZ.Loginstr, params, "utf-8");
 					if (strResult.equals("OK")) {
-						preference = getSharedPreferences("wyset", 0);
+						preference = getSharedPreferences("wyset", MODE_PRIVATE);
 						if (preference.getString("savepass", "").equals("1")) {
 							preference.edit().putString("pass", newpws.getText().toString()).commit();
 						}

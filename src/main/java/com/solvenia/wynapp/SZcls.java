@@ -74,7 +74,7 @@ public class SZcls extends ListActivity {
 	   usr = app.getUsername();
 	   pws=app.getPass();
 
-	   preference = getSharedPreferences("wyset", 0);
+	   preference = getSharedPreferences("wyset", MODE_PRIVATE);
 	   Map<String, String> map = new HashMap<String, String>();  
 	   map.put("http", preference.getString("http", "")); 
 	   path = map.get("http") +"HZ.asp?cmd=loadsz" + SZ.Loginstr+"&xq="+SZ.Selxq;

@@ -34,7 +34,7 @@ public class Setapp extends Activity {
 	        back=(Button)findViewById(R.id.Back); 
 	        down=(Button)findViewById(R.id.Down); 
 	        
-	        preference = getSharedPreferences("wyset",0);
+	        preference = getSharedPreferences("wyset", MODE_PRIVATE);
 	        Map<String, String> map = new HashMap<String, String>();  
 	        map.put("http", preference.getString("http", "")); 
 	        http.setText(map.get("http"));
@@ -53,7 +53,7 @@ public class Setapp extends Activity {
 					   params.put("httpbs",httpbs.getText().toString());
 					   String strResult = HttpUtils.submitPostData("http://www.service.example/api.asp", params, "utf-8");
 					   http.setText(strResult); 
-					   preference = getSharedPreferences("wyset",0);
+					   preference = getSharedPreferences("wyset", MODE_PRIVATE);
 					   preference.edit()
 					   .putString("http",http.getText().toString()).commit();
 					   preference.edit()
@@ -74,7 +74,7 @@ public class Setapp extends Activity {
 	        save.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					  preference = getSharedPreferences("wyset",0); 
+					  preference = getSharedPreferences("wyset", MODE_PRIVATE); 
 					  preference.edit()
 					  .putString("http",http.getText().toString()).commit();
 					  preference.edit()

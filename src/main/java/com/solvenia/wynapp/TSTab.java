@@ -63,7 +63,7 @@ public class TSTab extends FragmentActivity {
 	    
 	    MyApplication application = (MyApplication) getApplication();
 
-        preference = getSharedPreferences("wyset",0);
+        preference = getSharedPreferences("wyset", MODE_PRIVATE);
         Map<String, String> map = new HashMap<String, String>();  
         map.put("http", preference.getString("http", ""));
   

@@ -1,6 +1,7 @@
 package com.solvenia.wynapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class TStab_1 extends Fragment {
 		lv = (ListView) tab1view.findViewById(R.id.list);
 		dh = ((TSTab) getActivity()).getDH();
 		id = ((TSTab) getActivity()).getID();
-		this.preference = this.getActivity().getSharedPreferences("wyset", 0);
+		this.preference = this.getActivity().getSharedPreferences("wyset", Context.MODE_PRIVATE);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("http", this.preference.getString("http", ""));

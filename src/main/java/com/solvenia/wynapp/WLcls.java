@@ -84,7 +84,7 @@ public class WLcls extends ListActivity {
 
 		key.setOnKeyListener(new OnKeyListener(){
 			public boolean onKey(View v, int keyCode, KeyEvent event){
-				if(keyCode == 66){
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					find.performClick();
 				}
 			return false;}

@@ -59,7 +59,7 @@ public class WPcls extends TabActivity {
 		usr = app.getUsername();
 		pws = app.getPass();
 		
-		preference = getSharedPreferences("wyset", 0);  // 实例化SharedPreferences对象
+		preference = getSharedPreferences("wyset", MODE_PRIVATE);  // 实例化SharedPreferences对象
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("http",preference.getString("http", ""));
 		path = map.get("http");

@@ -109,7 +109,7 @@ public class WXadd extends Activity {
 		lxdh.setText(b.getString("lxdh"));
 		wz.setText(b.getString("wz"));
 		
-		preference = getSharedPreferences("wyset",0);
+		preference = getSharedPreferences("wyset", MODE_PRIVATE);
 				
         Map<String, String> map = new HashMap<String, String>();
         map.put("http", preference.getString("http", ""));
@@ -162,7 +162,7 @@ public class WXadd extends Activity {
 	    			MyApplication app = (MyApplication) getApplication();
 	    	        usr = app.getUsername();
 	    	        pws = app.getPass();
-	    			preference = getSharedPreferences("wyset",0);
+	    			preference = getSharedPreferences("wyset", MODE_PRIVATE);
 	    					
 	    	        Map<String, String> map = new HashMap<String, String>();
 	    	        map.put("http", preference.getString("http", ""));
@@ -264,7 +264,7 @@ public class WXadd extends Activity {
 		
 		key.setOnKeyListener(new OnKeyListener(){
    		public boolean onKey(View v, int keyCode, KeyEvent event){
-   			    if(keyCode == 66){
+   			    if(keyCode == KeyEvent.KEYCODE_ENTER){
    			    	list = getRss(selpath + "&key=" + Uri.encode(key.getText().toString()));
 	    		    XJbase adapter = new XJbase(WXadd.this, list);
 	    	        lv.setAdapter(adapter);

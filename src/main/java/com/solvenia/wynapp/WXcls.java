@@ -136,7 +136,7 @@ public class WXcls extends ListActivity {
         usr = app.getUsername();
         pws = app.getPass();
         
-        preference = getSharedPreferences("wyset",0);
+        preference = getSharedPreferences("wyset", MODE_PRIVATE);
 		
         Map<String, String> map = new HashMap<String, String>();
         map.put("http", preference.getString("http", ""));
@@ -164,7 +164,7 @@ public class WXcls extends ListActivity {
     	key.setOnKeyListener(new OnKeyListener(){
     		public boolean onKey(View v, int keyCode, KeyEvent event){
     				Log.d("key", String.valueOf(keyCode));
-    			    if(keyCode == 66){
+    			    if(keyCode == KeyEvent.KEYCODE_ENTER){
     			    	list = getRss(path + "&rq1=" + rq1.getText() + "&rq2=" + rq2.getText() + "&key=" + Uri.encode(key.getText().toString()) + "&zt=" + sel);
 	    		        setListAdapter(new HZshowbase(WXcls.this, list));
     			}

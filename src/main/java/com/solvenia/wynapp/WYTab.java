@@ -36,7 +36,7 @@ public class WYTab extends FragmentActivity  {
 		setContentView(R.layout.fhtabform);  
 		
 		MyApplication application = (MyApplication)this.getApplication();
-        preference=getSharedPreferences("wyset", 0);
+        preference=getSharedPreferences("wyset", MODE_PRIVATE);
         Map<String, String> httppost = new HashMap<String, String>();
         httppost.put("http", preference.getString("http", ""));
         

@@ -1,6 +1,7 @@
 package com.solvenia.wynapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class WYtab_1 extends Fragment{
 		id=((WYTab) getActivity()).getID();
 		
 		MyApplication application = (MyApplication)getActivity().getApplication();
- 	    preference=getActivity().getSharedPreferences("wyset", 0);
+ 	    preference=getActivity().getSharedPreferences("wyset", Context.MODE_PRIVATE);
         Map<String, String> httppost = new HashMap<String, String>();
         httppost.put("http", preference.getString("http", ""));
 	        

@@ -82,7 +82,7 @@ public class XJcls extends ListActivity {
    	   MyApplication app =(MyApplication)getApplication();
 	   usr =app.getUsername();
 	   pws = app.getPass();
-       preference = getSharedPreferences("wyset",0); 
+       preference = getSharedPreferences("wyset", MODE_PRIVATE); 
        Map<String, String> map = new HashMap<String, String>();
        map.put("http", preference.getString("http", ""));
        path = map.get("http")+"FHlist.asp?cmd=listxj"+SZ.Loginstr+"&xq="+SZ.Selxq;
@@ -119,7 +119,7 @@ public class XJcls extends ListActivity {
        key.setOnKeyListener(new OnKeyListener(){
             public boolean onKey(View v, int keyCode,KeyEvent event){
             	Log.d("key", String.valueOf(keyCode));
-                 if(keyCode == 66){
+                 if(keyCode == KeyEvent.KEYCODE_ENTER){
                 	 list = getRss(path+"&rq1="+rq1.getText()+"&rq2="+rq2.getText()+"&key="+Uri.encode(key.getText().toString())+"&jb="+sel);
         			 setListAdapter(new XJbase(XJcls.this, list));
                  }

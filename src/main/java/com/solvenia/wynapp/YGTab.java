@@ -46,7 +46,7 @@ private Class[] fragmentArray = {YGtab_1.class, YGtab_2.class,YGtab_3.class}; //
         setContentView(R.layout.fhtabform);
         MyApplication appState = ((MyApplication)getApplication());
         //读取参数设置
-        preference=getSharedPreferences("wyset", 0);
+        preference=getSharedPreferences("wyset", MODE_PRIVATE);
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("http", preference.getString("http", ""));
         path=SZ.APIurl;

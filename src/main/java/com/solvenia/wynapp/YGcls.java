@@ -100,7 +100,7 @@ public class YGcls extends ListActivity {
 		    setListAdapter(new XJbase(YGcls.this, list));
 	       }
         });
-	    preference=getSharedPreferences("wyset", 0);
+	    preference=getSharedPreferences("wyset", MODE_PRIVATE);
 		Map<String, String> maphttp=new HashMap<String, String>();
 		maphttp.put("http", preference.getString("http", ""));
 	    // The base URL comes from the "http" preference. If it is unset, the URL starts with
@@ -113,7 +113,7 @@ public class YGcls extends ListActivity {
 	    key.setOnKeyListener(new View.OnKeyListener() {
 	    	public boolean onKey(View v, int keyCode, KeyEvent event) {
 	    		//按回车键时搜索
-	    		if(keyCode==66){
+	    		if(keyCode == KeyEvent.KEYCODE_ENTER){
 	    		        // 66 is KeyEvent.KEYCODE_ENTER. The search uses the current department and
 	    		        // key text.
 	    		        list = getRss(path+"&bm="+bm+"&key="+key.getText());

@@ -1,6 +1,7 @@
 package com.solvenia.wynapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class YGtab_1 extends Fragment{
 	     bh=((YGTab)getActivity()).getBH(); //部门
 	     id=((YGTab)getActivity()).getID(); //id
 	    	//读取参数设置
-			preference=getActivity().getSharedPreferences("wyset", 0);
+			preference=getActivity().getSharedPreferences("wyset", Context.MODE_PRIVATE);
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("http", preference.getString("http", ""));
 			 //参数

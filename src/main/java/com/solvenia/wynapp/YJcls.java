@@ -146,7 +146,7 @@ public class YJcls extends ListActivity
 				Log.d("key", String.valueOf(keyCode));
 
 				// if判断回车键
-				if (keyCode == 66)
+				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					// 点击查找按钮
 					find.performClick();

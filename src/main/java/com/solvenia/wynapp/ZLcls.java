@@ -145,7 +145,7 @@ public class ZLcls extends ListActivity
 		usr=app.getUsername();
 		pws=app.getPass();
 		//取得固定信息
-		preference=getSharedPreferences("wyset", 0);
+		preference=getSharedPreferences("wyset", MODE_PRIVATE);
 		Map<String,String> map=new HashMap<String,String>();
 		map.put("http",preference.getString("http",""));
 		// If the "http" preference is unset, the URL has no scheme. new URL then throws, and

@@ -1,6 +1,7 @@
 package com.solvenia.wynapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class ZLtab_1 extends Fragment
 		// The host activity must be a ZLTab, or these casts throw.
 		dh=((ZLTab)getActivity()).getDH();
 		id=((ZLTab)getActivity()).getID();
-		preference=getActivity().getSharedPreferences("wyset", 0);
+		preference=getActivity().getSharedPreferences("wyset", Context.MODE_PRIVATE);
 		Map<String,String> map=new HashMap<String,String>();
 		map.put("http",preference.getString("http",""));
 		MyApplication application = (MyApplication) getActivity().getApplication();
