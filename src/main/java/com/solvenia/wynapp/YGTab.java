@@ -133,8 +133,7 @@ private Class[] fragmentArray = {YGtab_1.class, YGtab_2.class,YGtab_3.class}; //
 	public int GetTab() {
 		// Returns the index of the selected tab, in the same 0-based order.
 		tabhost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		int re=tabhost.getCurrentTab();
-        return re;
+		return tabhost.getCurrentTab();
 	}
 	//消息对话框
 	private void showDialog( String title,String mess) {
