@@ -3,7 +3,7 @@ package com.solvenia.wynapp;
 public class LVdata {
 		private String Str1;
 	    private String Str2;  
-		public String Str1(){		
+		public String getStr1(){		
 	    return Str1;  
 	 }
 	 public void setStr1(String Str1) {  
