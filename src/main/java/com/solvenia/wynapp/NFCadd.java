@@ -258,7 +258,6 @@ public class NFCadd extends Activity {
     	public void LoadNFC(String nfccode){
 
     	Map<String, String> params = new HashMap<String, String>();
-    	new MD5();
     	
     	params.put("ver", APPver.getVerName(this));
     	params.put("nfc", nfccode);
